@@ -1,0 +1,95 @@
+package com.tormelin.ereader.repository
+
+import android.app.Activity
+import com.tormelin.ereader.appupdate.gooele.CDAppUpdateManager
+import com.tormelin.ereader.appupdate.gooele.CDAppUpdateType
+import com.tormelin.ereader.appupdate.gooele.CDAppUpdateUserSelectType
+import com.tormelin.ereader.appupdate.gooele.UpdateCallback
+import com.tormelin.ereader.core.business.SensorsDataHelper
+import com.jeremyliao.liveeventbus.LiveEventBus
+
+object AppUpdateHelper {
+    var appUpdateManager: CDAppUpdateManager? = null
+
+    private var snackBarShow = false
+
+    fun startUpdate(activity: Activity, updateMode: Int) {
+        // Created on the first call and reused by later calls and by resumeUpdate and
+        // unregisterUpdate.
+        if (appUpdateManager == null) {
+            appUpdateManager = CDAppUpdateManager()
+        }
+        // Only modes 2 and 0 start an update. Any other value, such as 1, does nothing.
+        val cDAppUpdateType = when (updateMode) {
+            2 -> CDAppUpdateType.IMMEDIATE
+            0 -> CDAppUpdateType.FLEXIBLE
+            else -> null
+        }
+        cDAppUpdateType?.let {
+            appUpdateManager!!.startUpdate(activity, it, AppUpdateCallback())
+        }
+    }
+
+    fun resumeUpdate() {
+        appUpdateManager?.release()
+    }
+
+    fun unregisterUpdate() {
+        appUpdateManager?.installUpdate()
+    }
+
+    fun setSnackBarShow(show: Boolean) {
+        snackBarShow = show
+        // The field is set before posting, so observers that call getSnackBarShow see the new
+        // value. The Unit payload carries nothing.
+        LiveEventBus.get("appUpdateSnackBarShow").post(Unit)
+    }
+
+    fun getSnackBarShow(): Boolean {
+        return snackBarShow
+    }
+
+
+    private class AppUpdateCallback : UpdateCallback {
+        override fun onUpdateAvailable(canShowUI: Boolean) {
+            //上报
+            val report = hashMapOf<String, Any>(
+                "position" to 70040001L,
+                "Availability" to (if (canShowUI) 1 else 0),
+            )
+            SensorsDataHelper.reportCDExposure(report)
+        }
+
+        override fun onUserSelect(userSelectType: CDAppUpdateUserSelectType) {
+            //上报
+            val report = hashMapOf<String, Any>(
+                "position" to 70040002L,
+                "Result" to when (userSelectType) {
+                    CDAppUpdateUserSelectType.FAILED -> -1
+                    CDAppUpdateUserSelectType.CANCEL -> 0
+                    CDAppUpdateUserSelectType.CONFIRM -> 1
+                },
+            )
+            SensorsDataHelper.reportCDClick(report)
+        }
+
+        override fun onDownloaded() {
+
+        }
+
+        override fun onCompleted() {
+            // Completion turns the snackbar flag on and notifies observers.
+            setSnackBarShow(true)
+        }
+
+        override fun onCanceled() {
+
+        }
+
+        override fun onError(exception: Exception) {
+
+        }
+    }
+
+
+}

@@ -1,0 +1,19 @@
+@file:JvmName("UtilsKt")
+
+package io.bidmachine.core
+
+/**
+ * Null stays null; true gives 1 and false gives 0.
+ */
+fun Boolean?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(): Int? = this?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww()
+
+fun Boolean.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(): Int = if (this) 1 else 0
+
+/**
+ * Only 1 and 0 map back; other values give null.
+ */
+fun Int?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(): Boolean? = when (this) {
+    1 -> true
+    0 -> false
+    else -> null
+}
