@@ -44,10 +44,8 @@ object ActivityLifecycleTracker {
     val pausedActivity: Activity?
         get() = if (_pausedActivityRef != null) _pausedActivityRef!!.get() else null
 
-    fun activityStarted(activity: Activity?) {}
-
     fun activityStopped(activity: Activity?) {
-        // Background is reported only when this count, raised in activityResumed, falls back to 0.
+        // Background is reported only when this count, raised in activityStarted, falls back to 0.
         startCount--
         if (startCount == 0) {
             isBackground = true
@@ -58,10 +56,10 @@ object ActivityLifecycleTracker {
     }
 
     /**
-     * Counted on resume, not in activityStarted; activityStopped does the matching decrement. Only
-     * the step from 0 to 1 reports a switch to foreground.
+     * Counted on start; activityStopped does the matching decrement. Only the step from 0 to 1
+     * reports a switch to foreground.
      */
-    fun activityResumed(activity: Activity?) {
+    fun activityStarted(activity: Activity?) {
         startCount++
         if (startCount == 1) {
             isBackground = false
@@ -74,7 +72,9 @@ object ActivityLifecycleTracker {
                 }
             }
         }
+    }
 
+    fun activityResumed(activity: Activity?) {
         if (_resumedActivityRef != null) {
             _resumedActivityRef!!.clear()
         }

@@ -5,16 +5,15 @@ package com.tormelin.ereader.service.provider
  */
 object RouterConstants {
 
-    /**
-     * This uses a prefix declared further down. Const vals are resolved at compile time, so the
-     * order does not matter, and the value is "/cd_report_facebook/deep_link".
-     */
-    const val REPORT_FACEBOOK_DEEP_LINK = "$MODULE_PREFIX_REPORT_FACEBOOK/deep_link"
-
     const val MODULE_PREFIX_REPORT_BASE = "/cd_report_base"
     const val MODULE_PREFIX_REPORT_FIREBASE = "/cd_report_firebase"
     const val MODULE_PREFIX_REPORT_FACEBOOK = "/cd_report_facebook"
     const val MODULE_PREFIX_REPORT_KOCHAVA = "/cd_report_kochava"
+
+    /**
+     * Declared after its prefix, which the compiler needs: the value is "/cd_report_facebook/deep_link".
+     */
+    const val REPORT_FACEBOOK_DEEP_LINK = "$MODULE_PREFIX_REPORT_FACEBOOK/deep_link"
 
     /**
      * Each init path is its module prefix plus "/init", for example "/cd_report_base/init".
