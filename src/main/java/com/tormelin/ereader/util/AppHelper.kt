@@ -25,7 +25,7 @@ import com.tormelin.ereader.core.util.CipherUtil
 import com.tormelin.ereader.core.util.DateTimeUtil
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.core.widget.toastcompat.ToastCompat
-import com.tormelin.ereader.pay.base.IPayInstance
+import com.tormelin.component.pay.base.IPayInstance
 import com.tormelin.ereader.widget.UrlDrawableWrapper
 import com.tormelin.ereader3.pt.R
 import java.io.File

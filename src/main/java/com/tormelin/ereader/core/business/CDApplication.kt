@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.alibaba.android.arouter.launcher.ARouter
 import com.tormelin.ereader.ActivityLifecycleTracker
+import com.tormelin.ereader.core.util.CoilImageLoader
+import com.tormelin.ereader.service.provider.RouterConstants
 
 class CDApplication : Application() {
 
@@ -34,5 +37,8 @@ class CDApplication : Application() {
 
             override fun onActivityDestroyed(activity: Activity) = ActivityLifecycleTracker.activityDestroyed(activity)
         })
+        ARouter.init(this)
+        ARouter.getInstance().build(RouterConstants.MODULE_INIT_REPORT_KOCHAVA).navigation()
+        CoilImageLoader.initCoilLibrary(this)
     }
 }

@@ -15,4 +15,11 @@ object CDConfigs {
     fun tryClearSendId(key: String) {
         sendIds.remove(key)
     }
+
+    /** The app shows Chinese (either script). */
+    fun isChineseLanguage(): Boolean = CDLanguageUtil.getLocale(CDApplication.CONTEXT).language == "zh"
+
+    /** The app shows traditional Chinese. */
+    val isTraditionalChinese: Boolean
+        get() = CDLanguageUtil.isTraditionalChinese(CDLanguageUtil.getLocale(CDApplication.CONTEXT))
 }

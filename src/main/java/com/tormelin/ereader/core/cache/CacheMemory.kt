@@ -76,7 +76,7 @@ class CacheMemory @JvmOverloads constructor(
     @Synchronized
     fun remove(key: String?): Any? {
         return try {
-            val value = mLruCache.remove(key)
+            val value = mLruCache.remove(key ?: return null)
             value?.value
         } catch (e: Exception) {
             null
@@ -97,7 +97,7 @@ class CacheMemory @JvmOverloads constructor(
                 // In Count mode, cacheSize caps the number of entries.
                 return when (mSizeMode) {
                     SizeMode.Size -> {
-                        CacheUtil.sizeof(value)
+                        CacheUtil.sizeof(value.value)
                     }
                     else -> {
                         1
@@ -110,9 +110,9 @@ class CacheMemory @JvmOverloads constructor(
                 evicted: Boolean, key: String, oldValue: TimedCacheValue, newValue: TimedCacheValue?
             ) {
                 try {
-                    // Runs on eviction, on remove() and when put() replaces a key, so a Bitmap is
-                    // recycled whenever it leaves the cache, including the one remove() returns.
-                    if (oldValue.value is Bitmap) {
+                    // Only a Bitmap pushed out by eviction (size or clear) is recycled: the one remove()
+                    // returns and the one a put() replaces may still be in use.
+                    if (evicted && oldValue.value is Bitmap) {
                         (oldValue.value as Bitmap).recycle()
                     }
                 } catch (e: Exception) {

@@ -28,6 +28,7 @@ object CDHttpClient {
         OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
+            .addInterceptor(CDHttpErrorReportInterceptor())
             .build()
     }
 
