@@ -8,7 +8,7 @@ import java.util.Date
 
 /**
  * Formats a time of today or yesterday with [format], whose "##" stands for the word "Today" / "Yesterday"
- * (e.g. "Today 09:30"); any other time with [fullFormat].
+ * (array pretty_date_words; e.g. "Today 09:30"); any other time with [fullFormat].
  */
 class PrettyDateFormat(private val format: String, private val fullFormat: String) {
 
@@ -16,13 +16,13 @@ class PrettyDateFormat(private val format: String, private val fullFormat: Strin
         val day = Calendar.getInstance().apply { time = date }
         val today = Calendar.getInstance()
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
-        val word = when {
-            sameDay(day, today) -> R.string.pretty_date_today
-            sameDay(day, yesterday) -> R.string.pretty_date_yesterday
+        val wordIndex = when {
+            sameDay(day, today) -> 0
+            sameDay(day, yesterday) -> 1
             else -> return SimpleDateFormat(fullFormat).format(date)
         }
-        val parts = format.split("##")
-        return parts.joinToString(CDApplication.RESOURCE_CONTEXT.getString(word)) {
+        val word = CDApplication.RESOURCE_CONTEXT.resources.getStringArray(R.array.pretty_date_words)[wordIndex]
+        return format.split("##").joinToString(word) {
             if (it.isBlank()) it else SimpleDateFormat(it).format(date)
         }
     }

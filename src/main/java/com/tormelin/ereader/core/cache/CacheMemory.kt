@@ -15,10 +15,10 @@ class CacheMemory @JvmOverloads constructor(
 
     var mSizeMode: SizeMode = sizeMode
         set(value) {
-            field = value
-            // Existing entries were sized under the old mode, so they are dropped to keep the LRU
-            // total consistent with the new sizeOf.
+            // Existing entries were sized under the old mode, so they are dropped before the
+            // switch to keep the LRU total consistent with the new sizeOf.
             mLruCache.evictAll()
+            field = value
         }
     private val mLruCache: LruCache<String, TimedCacheValue>
 

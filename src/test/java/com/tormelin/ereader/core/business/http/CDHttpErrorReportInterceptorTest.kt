@@ -1,0 +1,73 @@
+package com.tormelin.ereader.core.business.http
+
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import com.sensorsdata.analytics.android.sdk.listener.SAEventListener
+import com.tormelin.ereader.waitUntil
+import java.util.concurrent.CopyOnWriteArrayList
+import java.io.IOException
+import kotlinx.coroutines.runBlocking
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class CDHttpErrorReportInterceptorTest {
+
+    private val sent = CopyOnWriteArrayList<JSONObject>()
+
+    @Before
+    fun startAnalytics() {
+        StubServer.ensureStarted()
+        SensorsDataAPI.startWithConfigOptions(
+            RuntimeEnvironment.getApplication(),
+            SAConfigOptions("http://127.0.0.1:${StubServer.PORT}/sa").setNetworkTypePolicy(0)
+        )
+        SensorsDataAPI.sharedInstance().addEventListener(object : SAEventListener {
+            override fun trackEvent(event: JSONObject) {
+                sent.add(event)
+            }
+
+            override fun login() {}
+            override fun logout() {}
+            override fun identify() {}
+            override fun resetAnonymousId() {}
+        })
+    }
+
+    private fun networkErrors(): List<JSONObject> = sent.filter { it.optString("event") == "AppClientBiz" }
+        .map { it.getJSONObject("properties") }.filter { it.optString("bizName") == "NetworkError" }
+
+    @Test
+    fun failingCallIsReportedWithItsUrlAndCode() {
+        StubServer.ensureStarted().failing = true
+        val result = runBlocking { CDHttpClient.get<Any>("core/config") }
+        assertEquals(500, (result as RequestResult.Error).code)
+        waitUntil { networkErrors().isNotEmpty() }
+        val report = networkErrors().single()
+        assertEquals("http://127.0.0.1:18080/core/config", report.getString("bizUrl"))
+        assertEquals(500, report.getInt("bizErrorCode"))
+        assertTrue(report.getString("bizInfo").contains("method = GET"))
+    }
+
+    @Test
+    fun unreachableServerIsReportedAndRethrownButCancelIsNot() {
+        val cancelled = CDHttpClient.okHttpClient.newCall(Request.Builder().url("http://127.0.0.1:18080/core/config").build())
+        cancelled.cancel()
+        assertThrows(IOException::class.java) { cancelled.execute() }
+        val call = CDHttpClient.okHttpClient.newCall(Request.Builder().url("http://127.0.0.1:1/nothing").build())
+        assertThrows(IOException::class.java) { call.execute() }
+        waitUntil { networkErrors().isNotEmpty() }
+        val report = networkErrors().single()
+        assertEquals("http://127.0.0.1:1/nothing", report.getString("bizUrl"))
+        assertTrue(report.getString("bizMessage").contains("ConnectException"))
+    }
+}
