@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
-import marquee.MarqueeAdapter
+import marquee.BaseMarqueeItemFactory
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -16,7 +16,7 @@ import com.tormelin.ereader.model.DailyCoinsBundleRaceInfo
 import com.tormelin.ereader3.pt.R
 
 class DailyCoinsRaceMarqueeAdapter(context: Context) :
-    MarqueeAdapter<LinearLayout, DailyCoinsBundleRaceInfo>(context) {
+    BaseMarqueeItemFactory<LinearLayout, DailyCoinsBundleRaceInfo>(context) {
 
     var inflater: LayoutInflater = LayoutInflater.from(context)
 

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
-import marquee.MarqueeAdapter
+import marquee.BaseMarqueeItemFactory
 
 import android.content.Context
 import android.graphics.Color
@@ -24,7 +24,7 @@ class SignCardBundleMarqueeAdapter(
     context: Context,
     private var gain: SignCardBundleInfoGain
 ) :
-    MarqueeAdapter<LinearLayout, MarqueeMsg>(context) {
+    BaseMarqueeItemFactory<LinearLayout, MarqueeMsg>(context) {
 
     var inflater: LayoutInflater = LayoutInflater.from(context)
 
