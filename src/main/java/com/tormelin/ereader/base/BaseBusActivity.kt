@@ -43,7 +43,7 @@ abstract class BaseBusActivity : BaseActivity(), CancelAdapt {
         super.onCreate(savedInstanceState)
         // The observer is tied to this activity's lifecycle, so events arrive only while it is
         // active.
-        LiveEventBus.get("appUpdateSnackBarShow").observe(this) {
+        LiveEventBus.get<Any>("appUpdateSnackBarShow").observe(this) {
             updateSnackBar()
         }
     }

@@ -51,7 +51,7 @@ abstract class BaseBusWithCustomAdaptActivity : BaseActivity(), CustomAdapt {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs only while this activity's lifecycle is active.
-        LiveEventBus.get("appUpdateSnackBarShow").observe(this) {
+        LiveEventBus.get<Any>("appUpdateSnackBarShow").observe(this) {
             updateSnackBar()
         }
     }

@@ -21,7 +21,7 @@ class MarqueeViewFactory(context: Context) : BaseMarqueeItemFactory<LinearLayout
         // Each message's content is styled by SpanTextHelper with its highlight colour and a 12sp
         // size converted to pixels.
         view.findViewById<TextView>(R.id.contentView).text =
-            SpanTextHelper.buildSpannable(
+            SpanTextHelper.buildSpannedText(
                 data.content,
                 Color.parseColor("#af672f"),
                 true,

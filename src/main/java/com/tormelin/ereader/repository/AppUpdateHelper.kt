@@ -11,7 +11,8 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 object AppUpdateHelper {
     var appUpdateManager: CDAppUpdateManager? = null
 
-    private var snackBarShow = false
+    var snackBarShow = false
+        private set
 
     fun startUpdate(activity: Activity, updateMode: Int) {
         // Created on the first call and reused by later calls and by resumeUpdate and
@@ -31,22 +32,18 @@ object AppUpdateHelper {
     }
 
     fun resumeUpdate() {
-        appUpdateManager?.release()
+        appUpdateManager?.installUpdate()
     }
 
     fun unregisterUpdate() {
-        appUpdateManager?.installUpdate()
+        appUpdateManager?.release()
     }
 
     fun setSnackBarShow(show: Boolean) {
         snackBarShow = show
-        // The field is set before posting, so observers that call getSnackBarShow see the new
+        // The field is set before posting, so observers that read snackBarShow see the new
         // value. The Unit payload carries nothing.
-        LiveEventBus.get("appUpdateSnackBarShow").post(Unit)
-    }
-
-    fun getSnackBarShow(): Boolean {
-        return snackBarShow
+        LiveEventBus.get<Any>("appUpdateSnackBarShow").post(Unit)
     }
 
 
@@ -74,12 +71,12 @@ object AppUpdateHelper {
         }
 
         override fun onDownloaded() {
-
+            // The download turns the snackbar flag on and notifies observers.
+            setSnackBarShow(true)
         }
 
-        override fun onCompleted() {
-            // Completion turns the snackbar flag on and notifies observers.
-            setSnackBarShow(true)
+        override fun onFailed() {
+
         }
 
         override fun onCanceled() {

@@ -53,10 +53,11 @@ class ActionPopupDialog(
             setOnClickListener(this@ActionPopupDialog)
             val imageLoader = Coil.imageLoader(context)
             val request = ImageRequest.Builder(context)
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(imageUrl)
+                .data(imageUrl)
                 .target(this)
                 .apply {
-                    Wwwwwwwwwwwwwwwwwwwwwwww(CachePolicy.DISABLED)
+                    memoryCachePolicy(CachePolicy.DISABLED)
+                    diskCachePolicy(CachePolicy.DISABLED)
                 }
                 .build()
             imageLoader.enqueue(request)

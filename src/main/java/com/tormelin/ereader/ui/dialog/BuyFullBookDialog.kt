@@ -96,10 +96,10 @@ class BuyFullBookDialog(
             val bookcover = book.coverUrl
             val imageLoader = Coil.imageLoader(bookCoverView.context)
             val request = ImageRequest.Builder(bookCoverView.context)
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(bookcover).target(bookCoverView).apply {
-                    Wwwwwwwwwwwwwwwwwwwwwww(R.drawable.default_book_cover_icon)
-                    Wwwwwwwwwwwwwwwwwwwwwwwwww(R.drawable.default_book_cover_icon)
-                    Wwwwwwwwwwwwwwwwwwwwwwwwwww(R.drawable.default_book_cover_icon)
+                .data(bookcover).target(bookCoverView).apply {
+                    placeholder(R.drawable.default_book_cover_icon)
+                    error(R.drawable.default_book_cover_icon)
+                    fallback(R.drawable.default_book_cover_icon)
                 }.build()
             imageLoader.enqueue(request)
         }
