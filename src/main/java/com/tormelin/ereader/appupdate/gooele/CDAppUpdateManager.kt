@@ -11,7 +11,12 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 
-class CDAppUpdateManager {
+/**
+ * [createManager] makes the Play update manager of each check (Play's own by default; a test hands in its fake).
+ */
+class CDAppUpdateManager(
+    private val createManager: (Activity) -> AppUpdateManager = { AppUpdateManagerFactory.create(it) }
+) {
 
     private var appUpdateManager: AppUpdateManager? = null
     private var installListener: InstallStateUpdatedListener? = null
@@ -73,7 +78,7 @@ class CDAppUpdateManager {
         // Each call creates a new manager and replaces the callback, so an earlier caller gets no
         // further events.
         appUpdateManager =
-            AppUpdateManagerFactory.create(activity)
+            createManager(activity)
         appUpdateManager!!.appUpdateInfo
             .addOnSuccessListener(
                 StartUpdateCallback(

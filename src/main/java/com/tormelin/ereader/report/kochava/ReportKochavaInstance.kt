@@ -5,7 +5,9 @@ import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.report.base.IReportInstance
 import com.tormelin.ereader.report.base.ReportBizManager
+import com.kochava.base.AttributionUpdateListener
 import com.kochava.base.Tracker
+import com.tormelin.ereader3.pt.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -21,7 +23,7 @@ class ReportKochavaInstance(context: Context) : IReportInstance() {
         val config = Tracker.Configuration(context.applicationContext)
             .setAppGuid(kochavaAppGUID)
             .setLogLevel(3)
-            .setAttributionUpdateListener(Tracker.AttributionUpdateListener { attributions ->
+            .setAttributionUpdateListener(AttributionUpdateListener { attributions ->
                 val requestTs = System.currentTimeMillis() - mAttributionUpdateListenerRequestTs
                 ReportBizManager.setKochavaAttribution(attributions, requestTs)
             })
@@ -31,7 +33,7 @@ class ReportKochavaInstance(context: Context) : IReportInstance() {
     override fun googlePlayPurchase(
         isSubscription: Boolean,
         price: String,
-        productName: String,
+        productName: String?,
         orderId: String,
         receipt: String,
         signature: String,
@@ -68,7 +70,7 @@ class ReportKochavaInstance(context: Context) : IReportInstance() {
         }
     }
 
-    override fun reportEvent(eventName: String, params: Map<String, String>, flags: Int) {
+    override fun reportEvent(eventName: String, params: Map<String, String?>, flags: Int) {
         // Only events flagged for Kochava are sent
         if (flags and 8 != 8) return
         // With no params, the event is sent by name with an empty data string.
