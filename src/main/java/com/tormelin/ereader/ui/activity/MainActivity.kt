@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.tormelin.ereader.core.base.BaseActivity
 import com.tormelin.ereader.ui.adapter.MainPagerAdapter
+import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import com.tormelin.ereader3.pt.R
 
 /**
@@ -16,6 +17,7 @@ class MainActivity : BaseActivity() {
 
     override fun doOnCreated(savedInstanceState: Bundle?) {
         val pages = ArrayList<Fragment>()
+        pages.add(BookstoreFragment())
         findViewById<ViewPager>(R.id.mainViewPager).adapter = MainPagerAdapter(supportFragmentManager, pages)
     }
 }

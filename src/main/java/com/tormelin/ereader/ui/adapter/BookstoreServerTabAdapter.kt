@@ -31,7 +31,7 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
     private var listener: ItemListener? = null
 
     interface ItemListener {
-        fun onBookSelected(position: Int, book: BookstoreServerTabSectionBook)
+        fun onBookExposed(position: Int, book: BookstoreServerTabSectionBook)
 
         fun onBookClick(
             position: Int,
@@ -39,12 +39,12 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
             bookList: ArrayList<BookstoreServerTabSectionBook>
         )
 
-        fun onMoreClicked(link: String?, position: String?)
+        fun onActionClick(action: String, trackPosition: String?)
 
-        fun onExposure(position: String?, bookList: ArrayList<String?>)
+        fun onExposure(position: String?, bookList: ArrayList<String?>?)
     }
 
-    fun setItemListener(listener: ItemListener?) {
+    fun setListener(listener: ItemListener?) {
         this.listener = listener
     }
 
@@ -116,17 +116,17 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
                 // out-of-range index.
                 val book = section.bookList.getOrNull(position)?:return
 
-                listener?.onBookSelected(position, book)
+                listener?.onBookExposed(position, book)
             }
         })
-        bannerViewPager.Wwwwwwwww(true)
-        bannerViewPager.Wwwwwwww(true)
-        bannerViewPager.Wwww(5000)
-        bannerViewPager.Kkkkkkkkkkkkkkkkkk(true)
+        bannerViewPager.setAutoPlay(true)
+        bannerViewPager.setCanLoop(true)
+        bannerViewPager.setInterval(5000)
+        bannerViewPager.disallowParentInterceptDownEvent(true)
         // The banner position is used directly as the index into `section.bookList`.
         bannerViewPager.setOnPageClickListener { _, position -> onBannerItemClick(section, this, position) }
         bannerViewPager.setIndicatorView(indicatorView)
-        bannerViewPager.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(section.bookList)
+        bannerViewPager.create(section.bookList)
         bannerViewPager.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS)
     }
 
@@ -144,7 +144,7 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
         }
 
         val headerAdapter = BookstoreServerTabType2HeaderAdapter()
-        headerAdapter.setOnItemClickListener(this.onType2HeaderItemClick(headerAdapter, this, section))
+        headerAdapter.setOnItemClickListener(onType2HeaderItemClick(headerAdapter, this, section))
         val bookList2 = ArrayList<BookstoreServerTabSectionBook>()
 
         // Only the first book goes into the header. An empty `bookList` leaves both the header and
@@ -184,6 +184,12 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
         )
         recyclerView.layoutManager = manager
 
+        // The helper of this list view's last binding is released first, so a rebinding (every refresh) does not
+        // report each exposure once more.
+        (recyclerView.getTag(R.id.view_tag_bookstore_exposure_helper) as? RecyclerViewExposureSimpleHelper)?.let {
+            it.release()
+            exposureHelpers.remove(it)
+        }
         val exposureHelper = RecyclerViewExposureSimpleHelper(
             recyclerView,
             10,
@@ -217,8 +223,8 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
             lifecycleOwner,
             false
         )
-        // A new helper is added every time a type 2 section is bound. All of them stay in this
-        // list until `onDetachedFromRecyclerView` releases them.
+        // The live helpers stay in this list until `onDetachedFromRecyclerView` releases them.
+        recyclerView.setTag(R.id.view_tag_bookstore_exposure_helper, exposureHelper)
         exposureHelpers.add(exposureHelper)
     }
 
@@ -346,13 +352,13 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
          */
         private fun onMoreClick(section: BookstoreServerTabSection, tabAdapter: BookstoreServerTabAdapter): View.OnClickListener{
             return View.OnClickListener {
-                tabAdapter.listener?.onMoreClicked(section.moreLink, section.cdTrackPosition)
+                tabAdapter.listener?.onActionClick(section.moreLink.orEmpty(), section.cdTrackPosition)
             }
         }
 
         private fun onHeaderMoreClick(section: BookstoreServerTabSection, tabAdapter: BookstoreServerTabAdapter): View.OnClickListener{
             return View.OnClickListener {
-                tabAdapter.listener?.onMoreClicked(section.moreLink, section.cdTrackPosition)
+                tabAdapter.listener?.onActionClick(section.moreLink.orEmpty(), section.cdTrackPosition)
             }
         }
     }

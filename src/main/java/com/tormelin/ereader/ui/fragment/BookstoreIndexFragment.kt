@@ -64,7 +64,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             // Every scroll state change posts the hide event.
             LiveEventBus
-                .get("hideUserActivityAdFloatView")
+                .get<Any>("hideUserActivityAdFloatView")
                 .post(Unit)
         }
 
@@ -320,7 +320,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = adapter
         recyclerView.addOnScrollListener(scrollListener)
-        RecyclerViewExposureHelper(recyclerView, 1, object : RecyclerViewExposureHelper.Listener {
+        RecyclerViewExposureHelper(recyclerView, 1, object : RecyclerViewExposureHelper.ExposureListener {
             override fun onExposed(positions: ArrayList<Int>) {
                 reportExposures(positions)
             }

@@ -168,7 +168,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
     private val onScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             // Any scroll state change, including a stop, hides the floating activity ad.
-            LiveEventBus.get("hideUserActivityAdFloatView").post(Unit)
+            LiveEventBus.get<Any>("hideUserActivityAdFloatView").post(Unit)
         }
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -304,7 +304,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                     // A lone book opens a plain detail page. A list opens the swipeable detail
                     // starting at the clicked position.
                     if (bookList.isEmpty()) {
-                        BookDetailActivity.openBookDetail(
+                        BookDetailActivity.start(
                             this@BookstoreServerTabFragment.context,
                             book.bookId,
                             book.coverUrl
@@ -314,7 +314,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                         bookList.forEach {
                             arr.add(BookDetailBannerItem(it.bookId, it.coverUrl))
                         }
-                        BookDetailActivity.openBookDetailBanner(
+                        BookDetailActivity.startBanner(
                             this@BookstoreServerTabFragment.context,
                             arr,
                             position
@@ -324,7 +324,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
 
                 override fun onActionClick(action: String, trackPosition: String?) {
                     //神策数据点击
-                    val ndAction = NdActionUtil.parseAction(pageName, action)
+                    val ndAction = NdActionUtil.parseAction(getHostActivity(), action)
                     // A parsed action sends the caller's track only when the action carries none
                     // of its own.
                     if (ndAction != null) {
@@ -336,7 +336,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                         // Any link starting with "http" opens in the in-app web view. Everything
                         // else is parsed as an action URL.
                         if (action.startsWith("http") || action.startsWith("https")) {
-                            CDWebViewActivity.open(this@BookstoreServerTabFragment.context, action)
+                            CDWebViewActivity.start(this@BookstoreServerTabFragment.context, action)
                         } else {
                             try {
                                 val ndAction1: NdAction? =
@@ -360,7 +360,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                                             ndAction1.params["type"] as String? ?: ""
                                         val channel =
                                             ndAction1.params["channel"] as String? ?: "0"
-                                        BookListActivity.openBookList(
+                                        BookListActivity.start(
                                             this@BookstoreServerTabFragment.context,
                                             title,
                                             id,
@@ -373,7 +373,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                                         )
                                     ) {
                                         val bookId = ndAction1.params["bookid"] as String?
-                                        BookDetailActivity.startBookDetail(
+                                        BookDetailActivity.startById(
                                             this@BookstoreServerTabFragment.context,
                                             bookId ?: ""
                                         )
@@ -388,7 +388,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                     }
                 }
 
-                override fun onExposure(sensorsDataCdId: String, extraObj: ArrayList<String?>?) {
+                override fun onExposure(sensorsDataCdId: String?, extraObj: ArrayList<String?>?) {
                     if (!resumed) {
                         return
                     }

@@ -1,0 +1,55 @@
+package com.tormelin.ereader.ui.fragment
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexboxLayout
+import com.tormelin.ereader.model.BookstoreServerTabSectionBook
+import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.waitUntil
+import com.tormelin.ereader3.pt.R
+import com.zhpan.bannerview.BannerViewPager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class BookstoreServerTabFragmentTest {
+    init {
+        StubServer.ensureStarted()
+    }
+
+    private fun inner(tab: BookstoreServerTabFragment, section: Int): RecyclerView =
+        tab.list().item(section).findViewById(R.id.bookListRecyclerView)
+
+    @Test
+    fun channelTabShowsEachSectionType() {
+        val tab = Bookstore().openChannel(1)
+        val banner = tab.list().item(0).findViewById<BannerViewPager<BookstoreServerTabSectionBook>>(R.id.bannerView)
+        assertEquals(listOf("1001", "1003", "1009"), banner.data.map { it.bookId })
+        assertEquals(5, inner(tab, 1).adapter!!.itemCount) // the header book and the grid of the rest
+        assertEquals("More", tab.list().item(1).findViewById<TextView>(R.id.moreBtn).text.toString())
+        assertEquals(6, inner(tab, 2).adapter!!.itemCount)
+        val list = inner(tab, 3)
+        waitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("Midnight Café", list.item(0).findViewById<TextView>(R.id.bookNameView).text.toString())
+        assertEquals(listOf("Romance", "Urban"), texts(list.item(0).findViewById<FlexboxLayout>(R.id.tagListView)))
+    }
+
+    @Test
+    fun bookClickOpensTheBookDetailOnThatBook() {
+        val bookstore = Bookstore()
+        val tab = bookstore.openChannel(1)
+        val grid = inner(tab, 2)
+        waitUntil { grid.findViewHolderForAdapterPosition(1) != null }
+        grid.item(1).performClick()
+        val intent = shadowOf(bookstore.activity).nextStartedActivity
+        val detail = Robolectric.buildActivity(BookDetailActivity::class.java, intent).setup().get()
+        assertEquals("Book 1009", detail.findViewById<TextView>(R.id.bookIdView).text.toString())
+    }
+}

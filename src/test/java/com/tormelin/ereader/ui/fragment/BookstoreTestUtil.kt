@@ -1,0 +1,48 @@
+package com.tormelin.ereader.ui.fragment
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.waitUntil
+import com.tormelin.ereader3.pt.R
+import org.robolectric.Robolectric
+
+/** The main screen, its bookstore page and the bookstore's tab pager. */
+class Bookstore {
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val host = activity.supportFragmentManager.fragments.filterIsInstance<BookstoreFragment>().single()
+    val pager: ViewPager = host.requireView().findViewById(R.id.bookstoreViewPager)
+
+    val index get() = host.childFragmentManager.fragments.filterIsInstance<BookstoreIndexFragment>().single()
+
+    /** Selects the channel tab at [page] and waits until each of its sections is laid out. */
+    fun openChannel(page: Int): BookstoreServerTabFragment {
+        waitUntil { pager.adapter!!.count > page }
+        pager.currentItem = page
+        lateinit var tab: BookstoreServerTabFragment
+        waitUntil {
+            tab = host.childFragmentManager.fragments.filterIsInstance<BookstoreServerTabFragment>()
+                .firstOrNull { it.isResumed } ?: return@waitUntil false
+            val list = tab.list()
+            list.adapter!!.itemCount > 0 && (0 until list.adapter!!.itemCount).all { list.findViewHolderForAdapterPosition(it) != null }
+        }
+        return tab
+    }
+}
+
+/** A bookstore tab's list of sections. */
+fun Fragment.list(): RecyclerView = requireView().findViewById(R.id.bookstoreRecyclerView)
+
+/** The item view at [position] of a laid-out list. */
+fun RecyclerView.item(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+
+/** Every text shown under [view]. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
