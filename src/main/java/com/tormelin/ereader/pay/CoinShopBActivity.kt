@@ -48,10 +48,10 @@ import com.tormelin.ereader.model.MarqueeMsg
 import com.tormelin.ereader.model.PaymentCorrespondingSkuItem
 import com.tormelin.ereader.model.PaymentTypeInfo
 import com.tormelin.ereader.model.SVIPCardInfo
-import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.activity.CouponActivity
 import com.tormelin.ereader.ui.fragment.DailyCoinsBundleGiftDialogFragment
-import com.tormelin.ereader.util.AppBizUtils
+import com.tormelin.ereader.ui.adapter.DailyCoinsBundleBPaymentListAdapter
+import com.tormelin.ereader.util.AppHelper
 import com.tormelin.ereader.util.RecyclerViewHelper
 import com.tormelin.ereader.util.TextCountDownTimer
 import com.tormelin.ereader.viewmodel.CoinShopViewModel
@@ -122,7 +122,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
     private val dailyBundleAdapter by lazy { CoinShopBundleCardBAdapter() }
     private val svipAdapter by lazy { SVIPCardAdapter() }
     private val coinListAdapter by lazy { CoinShopCoinBListAdapter() }
-    private val paymentListAdapter by lazy { CoinShopPaymentListAdapter() }
+    private val paymentListAdapter by lazy { DailyCoinsBundleBPaymentListAdapter() }
 
     private val padding = DisplayUtil.dp2pxInt(CDApplication.CONTEXT, 15f)
 
@@ -280,7 +280,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
             }
         }
 
-        svipAdapter.listener = object : SVIPCardAdapter.OnItemClickListener() {
+        svipAdapter.setOnItemClickListener(object : SVIPCardAdapter.OnItemClickListener {
             override fun onBuyClick(adapter: SVIPCardAdapter, view: View, position: Int) {
                 val item = adapter.getItem(position) ?: return
                 SensorsDataHelper.reportCDClick(item.cdTrackPosition)
@@ -310,10 +310,10 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                 showRulePopup(view, item.ruleText)
             }
 
-            override fun onExpired() {
+            override fun onCountdownFinished() {
                 coinShopViewModel.loadPage(fromSource, bookId)
             }
-        }
+        })
 
         marqueeView = findViewById(R.id.marqueeView)
 
@@ -388,7 +388,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         doubleCoinsCountdownView = findViewById(R.id.doubleCoinsCountdownView)
         doubleCoinsHintView.visibility = View.GONE
         doubleCoinsCountdownView.visibility = View.GONE
-        coinListAdapter.listener = object : CoinShopCoinBListAdapter.ItemClickListener() {
+        coinListAdapter.listener = object : CoinShopCoinBListAdapter.ItemClickListener {
             override fun onItemClick(adapter: CoinShopCoinBListAdapter, view: View, position: Int) {
                 val item = coinListAdapter.getItem(position) ?: return
                 SensorsDataHelper.reportCDClick(item.cdTrackPosition)
@@ -438,7 +438,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         // updateCoinList.
         paymentListAdapter.setOnItemClickListener { _, _, position ->
             val item = paymentListAdapter.getItem(position) ?: return@setOnItemClickListener
-            paymentListAdapter.setSelected(position)
+            paymentListAdapter.setSelectedPosition(position)
             selectedPayment = item
             rebuildDisplayLists()
             updateDoubleCoinsHint()
@@ -646,7 +646,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
 
         rebuildDisplayLists()
         svipAdapter.setCards(displaySvipCards)
-        coinListAdapter.setItems(displayCoinItems)
+        updateCoinList()
         dailyBundleAdapter.setCards(displayDailyBundleCards)
     }
 
@@ -761,7 +761,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
             } else if (paymentGroupView.visibility != View.VISIBLE) {
                 paymentGroupView.visibility = View.VISIBLE
             }
-            var selectPosition = paymentListAdapter.getSelectedPosition()
+            var selectPosition = paymentListAdapter.selectedPosition
             // The previous selection is kept only when the new list has as many entries as the
             // adapter already shows. Otherwise the first type is selected. On the first bind the
             // adapter is empty, so a non-empty list always starts at 0.
@@ -772,7 +772,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                 selectPosition = 0
             }
             paymentListAdapter.setNewData(paymentTypes)
-            paymentListAdapter.setSelected(selectPosition)
+            paymentListAdapter.setSelectedPosition(selectPosition)
 
             rebuildDisplayLists()
         }
@@ -868,8 +868,8 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                             itemId = corresponding.itemId,
                             bottomLeftTagName = corresponding.tip,
                             shopPayType = corresponding.shopPayType,
-                            couponExtIconUrl = corresponding.extStr,
-                            percentageValue = corresponding.percentage
+                            extStr = corresponding.extStr,
+                            percentage = corresponding.percentage
                         )
                     )
                 }
@@ -894,10 +894,11 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                 } else {
                     displaySvipCards.add(
                         it.copy(
+                            id = corresponding.id,
                             code = corresponding.code,
                             itemId = corresponding.itemId,
-                            buttonPrompt = corresponding.subTitle,
-                            buttonString = corresponding.btnString,
+                            subTitle = corresponding.subTitle,
+                            btnString = corresponding.btnString,
                             svipType = corresponding.svipType
                         )
                     )
@@ -957,7 +958,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
      */
     private fun reportExposedItems() {
         val keys = ArrayList<String>()
-        if (svipCardViewPager.visibility == View.VISIBLE) {
+        if (svipCardViewPager.isShown) {
             svipAdapter.getItem(svipCardViewPager.currentItem)?.let { item ->
                 if (item.needExpose) keys.add(item.costKey)
             }
@@ -967,7 +968,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                 if (item.needExpose) keys.add(item.costKey)
             }
         }
-        if (dailyCoinsBundleViewPager.visibility == View.VISIBLE) {
+        if (dailyCoinsBundleViewPager.isShown) {
             dailyBundleAdapter.getItem(dailyCoinsBundleViewPager.currentItem)?.let { item ->
                 if (item.needExpose) keys.add(item.costKey)
             }
@@ -1044,13 +1045,13 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                 couponLauncher.launch(intent)
             }
             R.id.termsOfServiceView -> {
-                CDWebViewActivity.start(this, AppBizUtils.getTermsOfServiceUrl())
+                CDWebViewActivity.start(this, AppHelper.getTermsOfServiceUrl())
             }
             R.id.privacyPolicyView -> {
-                CDWebViewActivity.start(this, AppBizUtils.getPrivacyPolicyUrl())
+                CDWebViewActivity.start(this, AppHelper.getPrivacyPolicyUrl())
             }
             R.id.autoRenewalAgreementView -> {
-                CDWebViewActivity.start(this, AppBizUtils.getAutoRenewalAgreementUrl())
+                CDWebViewActivity.start(this, AppHelper.getAutoRenewalAgreementUrl())
             }
         }
     }
@@ -1094,7 +1095,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         dailyBundleAdapter.listener = null
         dailyCoinsBundleViewPager.adapter = null
 
-        svipAdapter.listener = null
+        svipAdapter.setOnItemClickListener(null)
         svipCardViewPager.adapter = null
 
         coinListAdapter.listener = null

@@ -199,7 +199,7 @@ class CoinShopCoinBListAdapter(
                     couponExtView.visibility = View.VISIBLE
                     couponExtView.text = item.couponRemark
                     val request = ImageRequest.Builder(couponExtView.context)
-                        .data(item.extIconUrl)
+                        .data(item.couponExtIconUrl)
                         .size(30)
                         .target(object : Target {
                             override fun onStart(placeholder: Drawable?) {
@@ -207,7 +207,7 @@ class CoinShopCoinBListAdapter(
 
                             override fun onSuccess(result: Drawable) {
                                 runCatching {
-                                    subTitleView.setCompoundDrawablesWithIntrinsicBounds(
+                                    couponExtView.setCompoundDrawablesWithIntrinsicBounds(
                                         result,
                                         null,
                                         null,

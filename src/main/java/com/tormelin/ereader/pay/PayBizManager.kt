@@ -3,6 +3,8 @@ package com.tormelin.ereader.pay
 import android.app.Activity
 import android.net.Uri
 import com.tormelin.component.customservice.CDCustomService
+import com.tormelin.component.pay.base.IPayCallback
+import com.tormelin.component.pay.base.model.PayRequestItem
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
@@ -14,16 +16,14 @@ import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.util.AppUtil
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.LocalRechargeResult
-import com.tormelin.ereader.pay.base.IPayCallback
+import com.tormelin.ereader.model.PaymentTypeInfo
 import com.tormelin.ereader.pay.base.PayConstants
 import com.tormelin.ereader.pay.base.PayManager
-import com.tormelin.ereader.pay.base.model.PayRequestItem
-import com.tormelin.ereader.pay.base.model.PaymentTypeInfo
 import com.tormelin.ereader.pay.base.model.RechargeDetainmentInfo
 import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.dialog.DetainmentConfirmDialog
-import com.tormelin.ereader.ui.dialog.DetainmentDialog
+import com.tormelin.ereader.ui.dialog.PayDetailFailedDialog
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.tormelin.ereader3.pt.R
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -45,13 +45,13 @@ object PayBizManager {
             return
         }
 
-        val user = UserManager.getUser() ?: return
+        val user = UserManager.user ?: return
         if (user.isCoinShopUser()) {
             // 跳转到金币购买页
-            CoinShopActivity.start(activity)
+            CoinShopBActivity.start(activity, "", "")
         } else {
-            // 跳转到充值商店
-            RechargeActivity.start(activity, forceTabAlias, couponId)
+            // 跳转到充值商店: the recharge center is the coin shop screen, which has no tabs or coupon to preselect
+            CoinShopBActivity.start(activity, "", "")
         }
     }
 
@@ -217,7 +217,7 @@ object PayBizManager {
                 AppPreferencesHelper.get().putInt("lastPayType", finalPayType)
 
                 // 非金币商店用户在海外华为渠道包中使用华为支付时，改用华为的商品ID
-                val user = UserManager.getUser()
+                val user = UserManager.user
                 // A missing user is treated as a non-coin-shop user.
                 if (user == null || !user.isCoinShopUser()) {
                     if (CDConstants.IS_ABROAD && CDConstants.IS_HUAWEI && finalPayType == 4) {
@@ -274,7 +274,7 @@ object PayBizManager {
                     ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
 
                     // 通知充值失败
-                    LiveEventBus.get("rechargeFailed").post(LocalRechargeResult(extraParam))
+                    LiveEventBus.get<LocalRechargeResult>("rechargeFailed").post(LocalRechargeResult(extraParam))
                     return@launch
                 }
 
@@ -305,7 +305,7 @@ object PayBizManager {
                 if (paySource == null) {
                     ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
                     // 通知充值失败
-                    LiveEventBus.get("rechargeFailed").post(LocalRechargeResult(extraParam))
+                    LiveEventBus.get<LocalRechargeResult>("rechargeFailed").post(LocalRechargeResult(extraParam))
                     return@launch
                 }
 
@@ -332,7 +332,7 @@ object PayBizManager {
                 if (url.isEmpty()) {
                     ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
                     // 通知充值失败
-                    LiveEventBus.get("rechargeFailed").post(LocalRechargeResult(extraParam))
+                    LiveEventBus.get<LocalRechargeResult>("rechargeFailed").post(LocalRechargeResult(extraParam))
                     return@launch
                 }
 
@@ -344,12 +344,12 @@ object PayBizManager {
                         handleRechargeDetainment(activity, payRequestItem, payType)
                         // The detainment check runs in its own coroutine, so rechargeCancel is
                         // posted before any dialog appears.
-                        LiveEventBus.get("rechargeCancel").post(LocalRechargeResult(extraParam))
+                        LiveEventBus.get<LocalRechargeResult>("rechargeCancel").post(LocalRechargeResult(extraParam))
                     }
 
                     override fun failed(code: Int, desc: String?) {
                         ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
-                        LiveEventBus.get("rechargeFailed")
+                        LiveEventBus.get<LocalRechargeResult>("rechargeFailed")
                             .post(LocalRechargeResult(extraParam))
                     }
 
@@ -360,7 +360,7 @@ object PayBizManager {
                         ReportManager.rechargeSuccess(payRequestItem.orderPrice)
 
                         // 通知充值成功
-                        LiveEventBus.get("rechargeSuccess").post(LocalRechargeResult(extraParam))
+                        LiveEventBus.get<LocalRechargeResult>("rechargeSuccess").post(LocalRechargeResult(extraParam))
                     }
 
                 })
@@ -391,20 +391,20 @@ object PayBizManager {
                             // runCatching drops any exception thrown while building or showing the
                             // dialog.
                             runCatching {
-                                val dialog = DetainmentDialog(activity)
-                                dialog.setCallback(object : DetainmentDialog.Callback {
-                                    override fun onCustomerService() {
+                                val dialog = PayDetailFailedDialog(activity)
+                                dialog.listener = object : PayDetailFailedDialog.Listener {
+                                    override fun onContactService() {
                                         CDCustomService.showConversationView(activity)
                                         dialog.dismiss()
                                     }
 
-                                    override fun onRecharge() {
+                                    override fun onPay() {
                                         val newPayRequestItem = payRequestItem.copy(paySource = rechargeDetainmentInfo.paySource)
                                         // 直接用上一次的支付方式，不用再弹窗让用户选择
                                         pay(activity, newPayRequestItem, payType)
                                         dialog.dismiss()
                                     }
-                                })
+                                }
                                 dialog.show()
                             }
                         }
@@ -456,6 +456,7 @@ object PayBizManager {
         payType: Int,
         requestItem: PayRequestItem?,
         paymentTypeInfo: PaymentTypeInfo,
+        extraParam: String = "",
     ) {
         if (activity == null) {
             return
@@ -465,22 +466,43 @@ object PayBizManager {
         // code 24 to type 4.
         when (payType) {
             12 -> {
-                PayBizManager.pay(activity, requestItem, 3)
+                PayBizManager.pay(activity, requestItem, 3, extraParam)
             }
 
             24 -> {
-                PayBizManager.pay(activity, requestItem, 4)
+                PayBizManager.pay(activity, requestItem, 4, extraParam)
             }
 
             else -> {
                 // With no payment info, type 0 is passed, so pay() uses the last stored type or
                 // the regional default.
                 if (paymentTypeInfo.isUnspecified()) {
-                    PayBizManager.pay(activity, requestItem, 0)
+                    PayBizManager.pay(activity, requestItem, 0, extraParam)
                 } else {
                     PayBizManager.payH5(activity, requestCode, requestItem, paymentTypeInfo)
                 }
             }
         }
+    }
+
+    /**
+     * The coin shop's purchase: startPayment for [payCode] with the screen's recharge target, entry source and book
+     * carried on the request item.
+     *
+     * @param extraParam 充值成功、失败或取消时随事件回传的参数
+     */
+    fun pay(
+        activity: Activity?,
+        requestCode: Int,
+        payCode: Int,
+        requestItem: PayRequestItem?,
+        paymentTypeInfo: PaymentTypeInfo,
+        rechargeTarget: Int,
+        extraParam: String = "",
+        fromSource: String = "",
+        bookId: String = "",
+    ) {
+        val item = requestItem?.copy(rechargeTarget = rechargeTarget, fromSource = fromSource, bookId = bookId)
+        startPayment(activity, requestCode, payCode, item, paymentTypeInfo, extraParam)
     }
 }

@@ -87,28 +87,28 @@ class SVIPCardAdapter(private val autoRelease: Boolean = true) :
             if (card.needExpose && card.actTime > 0) {
                 countdownView.visibility = View.VISIBLE
                 countdownView.setCountdownText(card.actTime)
-                countdownView.stop()
+                countdownView.reset()
             } else if (timeLeft > 0) {
                 countdownView.visibility = View.VISIBLE
 
                 countdownView.setOnCountdownListener(
-                    object : SimpleCountdownView.OnCountdownListener {
-                        override fun onFinish() {
+                    object : SimpleCountdownView.CountdownListener {
+                        override fun onExpired() {
                             onItemClickListener?.onCountdownFinished()
                         }
                     }
                 )
                 // 开始倒计时
-                countdownView.start(timeLeft)
+                countdownView.startCountdown(timeLeft)
             } else if (card.actTime > 0) {
                 // The end time has passed but the card had actTime, so the countdown is hidden and
                 // the listener is told it finished. This runs again on every attach.
                 countdownView.visibility = View.GONE
-                countdownView.stop()
+                countdownView.reset()
                 onItemClickListener?.onCountdownFinished()
             } else {
                 countdownView.visibility = View.GONE
-                countdownView.stop()
+                countdownView.reset()
             }
             // The tip shows only when no countdown is visible and tipStr holds non-blank text. A
             // null tipStr compares unequal to false, so the tip stays hidden.
@@ -167,7 +167,7 @@ class SVIPCardAdapter(private val autoRelease: Boolean = true) :
                 } else {
                     subTitleView.visible()
                     subTitleView.text =
-                        SpanTextHelper.buildSpannable(
+                        SpanTextHelper.buildSpannedText(
                             card.subTitle!!,
                             Color.parseColor("#ffc703"),
                             false,
@@ -188,7 +188,7 @@ class SVIPCardAdapter(private val autoRelease: Boolean = true) :
         }
 
         fun releaseCountdown() {
-            countdownView.stop()
+            countdownView.reset()
         }
     }
 

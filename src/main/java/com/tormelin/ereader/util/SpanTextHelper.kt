@@ -1,11 +1,14 @@
 package com.tormelin.ereader.util
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.util.DisplayUtil
 
 /** Renders the server's texts with highlight marks: each part written between `{` and `}` is highlighted. */
 object SpanTextHelper {
@@ -30,4 +33,9 @@ object SpanTextHelper {
             rest = rest.substring(end + 1)
         }
     }
+
+    /** A coin pack's text (as "{500} coins"): its marked part bold, in the shop's orange, [textSizeSp] large. */
+    fun formatDetail(detail: String?, textSizeSp: Int): CharSequence = buildSpannedText(
+        detail, Color.parseColor("#ff6a2b"), true, true, DisplayUtil.sp2pxInt(CDApplication.CONTEXT, textSizeSp.toFloat())
+    )
 }

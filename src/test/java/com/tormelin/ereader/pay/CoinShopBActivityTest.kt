@@ -1,0 +1,199 @@
+package com.tormelin.ereader.pay
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.alibaba.android.arouter.launcher.ARouter
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.ereader.model.LocalRechargeResult
+import com.tormelin.ereader.ui.activity.CouponActivity
+import com.tormelin.ereader.ui.dialog.DetainmentConfirmDialog
+import com.tormelin.ereader.viewmodel.CoinShopViewModel
+import com.tormelin.ereader.waitUntil
+import com.tormelin.ereader.web.CDWebViewActivity
+import com.tormelin.ereader3.pt.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.CoinShopApi
+import stubserver.StubServer
+import java.net.URL
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CoinShopBActivityTest {
+
+    @Before
+    fun setUp() {
+        StubServer.ensureStarted()
+        CoinShopApi.reset()
+    }
+
+    private fun open(): CoinShopBActivity {
+        val shop = Robolectric.buildActivity(CoinShopBActivity::class.java, Intent().putExtra("from", "reader")).setup().get()
+        waitUntil { coins(shop).itemCount > 0 }
+        settle()
+        return shop
+    }
+
+    private fun settle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun coins(a: Activity) = a.findViewById<RecyclerView>(R.id.coinRecyclerView).adapter as CoinShopCoinBListAdapter
+    private fun svip(a: Activity) = a.findViewById<ViewPager2>(R.id.svipCardViewPager).adapter as SVIPCardAdapter
+    private fun row(a: Activity, list: Int, position: Int) =
+        a.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun <T> events(key: String) = ArrayList<T>().also { got -> LiveEventBus.get(key, Any::class.java).observeForever { @Suppress("UNCHECKED_CAST") got.add(it as T) } }
+
+    /** Buys the coin row at [position] and waits until the server has the order. */
+    private fun buy(shop: Activity, position: Int, orders: Int = 1) {
+        row(shop, R.id.coinRecyclerView, position).performClick()
+        waitUntil { CoinShopApi.orders.size >= orders }
+        settle(200)
+    }
+
+    @Test
+    fun pageShowsTheServersItemsCardsAndPaymentTypes() {
+        val shop = open()
+        assertEquals(3, shop.findViewById<RecyclerView>(R.id.paymentRecyclerView).adapter!!.itemCount)
+        assertEquals(listOf("coins_099", "coins_499", "coins_999"), (0..2).map { coins(shop).getItem(it)!!.itemId })
+        assertEquals("500 coins", row(shop, R.id.coinRecyclerView, 1).findViewById<TextView>(R.id.titleView).text.toString())
+        assertEquals("Subscribe", svip(shop).getItem(0)!!.btnString)
+        assertEquals("2 available", shop.findViewById<TextView>(R.id.couponNameView).text.toString())
+        assertEquals(View.VISIBLE, shop.findViewById<View>(R.id.doubleCoinsCountdownView).visibility)
+        // The daily bundles wait behind the unfold button, which gives way to the bundle pager and the marquee.
+        assertEquals(View.GONE, shop.findViewById<View>(R.id.dailyCoinsBundleViewPagerContainer).visibility)
+        shop.findViewById<View>(R.id.dailyCoinsBundleUnfoldBtn).performClick()
+        assertEquals(View.VISIBLE, shop.findViewById<View>(R.id.dailyCoinsBundleViewPagerContainer).visibility)
+        assertEquals(View.VISIBLE, shop.findViewById<View>(R.id.marqueeView).visibility)
+        assertEquals(1, shop.findViewById<ViewPager2>(R.id.dailyCoinsBundleViewPager).adapter!!.itemCount)
+    }
+
+    @Test
+    fun choosingAPaymentTypeDropsItemsUnderItsMinimumAndSwapsSkus() {
+        val shop = open()
+        row(shop, R.id.paymentRecyclerView, 1).performClick()
+        settle()
+        val items = (0 until coins(shop).itemCount).map { coins(shop).getItem(it)!! }
+        assertEquals(listOf("h5_coins_499", "h5_coins_999"), items.map { it.itemId })
+        assertEquals(202, items[0].id)
+        val shown = row(shop, R.id.coinRecyclerView, 0)
+        assertEquals("+75 bonus coins on the web", shown.findViewById<TextView>(R.id.subTitleView).text.toString())
+        assertEquals("+15%", shown.findViewById<TextView>(R.id.tipView).text.toString())
+        val card = svip(shop).getItem(0)!!
+        assertEquals(listOf(402, "h5_svip_month", "Subscribe on web"), listOf(card.id, card.itemId, card.btnString))
+        // The web payment type pays on the server's payment page, which leaves the order unpaid.
+        row(shop, R.id.coinRecyclerView, 0).performClick()
+        waitUntil { shadowOf(shop).peekNextStartedActivity() != null }
+        val page = shadowOf(shop).nextStartedActivityForResult
+        assertEquals(CDWebViewActivity::class.java.name, page.intent.component!!.className)
+        assertEquals(198765, page.requestCode)
+        val url = page.intent.getStringExtra("url")!!
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/pay/h5?pay_code=15&pmid=paypal&money=4.99"))
+        assertTrue(URL(url).readText().contains("\"status\":\"unpaid\""))
+    }
+
+    @Test
+    fun aCouponAppliesToEligibleItemsAndOutlivesAnExposureReport() {
+        val shop = open()
+        shop.findViewById<View>(R.id.couponGroupView).performClick()
+        val request = shadowOf(shop).nextStartedActivityForResult.intent
+        val coupons = Robolectric.buildActivity(CouponActivity::class.java, request).setup().get()
+        waitUntil { coupons.findViewById<RecyclerView>(R.id.recyclerView).adapter != null }
+        settle()
+        row(coupons, R.id.recyclerView, 0).performClick()
+        shadowOf(shop).receiveResult(request, shadowOf(coupons).resultCode, shadowOf(coupons).resultIntent)
+        settle()
+        ViewModelProvider(shop)[CoinShopViewModel::class.java].reportExposed(arrayListOf("offer_coins_999"))
+        waitUntil { !coins(shop).getItem(2)!!.needExpose }
+        settle()
+        assertEquals(listOf("", "c1", "c1"), (0..2).map { coins(shop).getItem(it)!!.couponId })
+        assertEquals("Coupon: $1 off", row(shop, R.id.coinRecyclerView, 1).findViewById<TextView>(R.id.couponExtView).text.toString())
+        buy(shop, 1)
+        assertEquals("c1", CoinShopApi.orders[0].get("couponId").asString)
+    }
+
+    @Test
+    fun aCoinPurchaseReachesGooglePlayEndsUnpaidThenTheRetentionOfferPaysAgain() {
+        val shop = open()
+        val success = events<LocalRechargeResult>("rechargeSuccess")
+        buy(shop, 1)
+        val order = CoinShopApi.orders[0]
+        assertEquals("unpaid", order.get("status").asString)
+        assertEquals("com.tormelin.ereader3.pt|coins_499", order.get("developerPayload").asString)
+        assertTrue(success.isEmpty())
+        waitUntil { ShadowDialog.getLatestDialog() is DetainmentConfirmDialog }
+        val dialog = ShadowDialog.getLatestDialog() as DetainmentConfirmDialog
+        assertEquals("Wait! A gift for you", dialog.findViewById<TextView>(R.id.titleView).text.toString())
+        dialog.findViewById<View>(R.id.confirmBtn).performClick()
+        waitUntil { CoinShopApi.orders.size == 2 }
+        assertEquals("detainment_ticket", CoinShopApi.orders[1].get("paySource").asString)
+    }
+
+    @Test
+    fun aPurchaseSetAsPaidPostsRechargeSuccessAndReloadsThePage() {
+        val shop = open()
+        val success = events<LocalRechargeResult>("rechargeSuccess")
+        buy(shop, 0)
+        val loads = CoinShopApi.pageLoads.get()
+        val play = ARouter.getInstance().build("/cd_pay_google/pay").navigation() as PurchasesUpdatedListener
+        val purchase = Purchase("""{"productId":"coins_099","purchaseState":0,"purchaseToken":"token-1"}""", "signature")
+        play.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(purchase))
+        settle()
+        assertEquals(1, success.size)
+        waitUntil { CoinShopApi.pageLoads.get() > loads }
+    }
+
+    @Test
+    fun theExposureReportStartsAnOffersCountdownButNotOnAHiddenPager() {
+        val shop = open()
+        waitUntil { CoinShopApi.offerStarted("offer_coins_999") && CoinShopApi.offerStarted("offer_svip") }
+        settle()
+        val countdown = row(shop, R.id.coinRecyclerView, 2).findViewById<TextView>(R.id.countdownView)
+        val before = countdown.text.toString()
+        settle(2000)
+        assertNotEquals(before, countdown.text.toString())
+        // A later report (the scroll view at rest) leaves the collapsed daily bundle's offer unstarted.
+        shop.findViewById<View>(R.id.rootScrollView).scrollTo(0, 30)
+        settle(300)
+        assertFalse(CoinShopApi.offerStarted("offer_bundle"))
+    }
+
+    @Test
+    fun aServerErrorIsToasted() {
+        StubServer.ensureStarted().failing = true
+        Robolectric.buildActivity(CoinShopBActivity::class.java).setup()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        StubServer.ensureStarted()
+    }
+
+    @Test
+    fun aRouteWithNoChannelFails() {
+        val shop = open()
+        val failed = events<LocalRechargeResult>("rechargeFailed")
+        row(shop, R.id.paymentRecyclerView, 2).performClick()
+        settle()
+        buy(shop, 1)
+        waitUntil { failed.isNotEmpty() }
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog() is DetainmentConfirmDialog)
+    }
+}
