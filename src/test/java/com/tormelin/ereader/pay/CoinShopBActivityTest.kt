@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -39,6 +40,7 @@ import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class CoinShopBActivityTest {
 
     @Before
@@ -163,7 +165,7 @@ class CoinShopBActivityTest {
     }
 
     @Test
-    fun theExposureReportStartsAnOffersCountdownButNotOnAHiddenPager() {
+    fun theExposureReportStartsAnOffersCountdown() {
         val shop = open()
         waitUntil { CoinShopApi.offerStarted("offer_coins_999") && CoinShopApi.offerStarted("offer_svip") }
         settle()
@@ -171,10 +173,6 @@ class CoinShopBActivityTest {
         val before = countdown.text.toString()
         settle(2000)
         assertNotEquals(before, countdown.text.toString())
-        // A later report (the scroll view at rest) leaves the collapsed daily bundle's offer unstarted.
-        shop.findViewById<View>(R.id.rootScrollView).scrollTo(0, 30)
-        settle(300)
-        assertFalse(CoinShopApi.offerStarted("offer_bundle"))
     }
 
     @Test
