@@ -17,12 +17,12 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.ui.activity.CouponActivity
 import com.tormelin.ereader.ui.dialog.DetainmentConfirmDialog
+import com.tormelin.ereader.ui.dialog.PayDetailFailedDialog
 import com.tormelin.ereader.viewmodel.CoinShopViewModel
 import com.tormelin.ereader.waitUntil
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.tormelin.ereader3.pt.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,11 +65,12 @@ class CoinShopBActivityTest {
 
     private fun <T> events(key: String) = ArrayList<T>().also { got -> LiveEventBus.get(key, Any::class.java).observeForever { @Suppress("UNCHECKED_CAST") got.add(it as T) } }
 
-    /** Buys the coin row at [position] and waits until the server has the order. */
-    private fun buy(shop: Activity, position: Int, orders: Int = 1) {
+    private fun retention() = ShadowDialog.getLatestDialog().takeIf { it is DetainmentConfirmDialog || it is PayDetailFailedDialog }
+
+    /** Buys the coin row at [position] and waits for the end of the flow: a retention offer, or a failure's toast. */
+    private fun buy(shop: Activity, position: Int) {
         row(shop, R.id.coinRecyclerView, position).performClick()
-        waitUntil { CoinShopApi.orders.size >= orders }
-        settle(200)
+        waitUntil { retention() != null || ShadowToast.getTextOfLatestToast() != null }
     }
 
     @Test
@@ -142,11 +143,10 @@ class CoinShopBActivityTest {
         assertEquals("unpaid", order.get("status").asString)
         assertEquals("com.tormelin.ereader3.pt|coins_499", order.get("developerPayload").asString)
         assertTrue(success.isEmpty())
-        waitUntil { ShadowDialog.getLatestDialog() is DetainmentConfirmDialog }
         val dialog = ShadowDialog.getLatestDialog() as DetainmentConfirmDialog
         assertEquals("Wait! A gift for you", dialog.findViewById<TextView>(R.id.titleView).text.toString())
         dialog.findViewById<View>(R.id.confirmBtn).performClick()
-        waitUntil { CoinShopApi.orders.size == 2 }
+        waitUntil { retention().let { it != null && it !== dialog } }
         assertEquals("detainment_ticket", CoinShopApi.orders[1].get("paySource").asString)
     }
 
@@ -190,8 +190,8 @@ class CoinShopBActivityTest {
         row(shop, R.id.paymentRecyclerView, 2).performClick()
         settle()
         buy(shop, 1)
-        waitUntil { failed.isNotEmpty() }
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast())
-        assertFalse(ShadowDialog.getLatestDialog() is DetainmentConfirmDialog)
+        assertEquals(1, failed.size)
+        assertEquals(null, retention())
     }
 }
