@@ -145,7 +145,7 @@ class AchievementsActivity : BaseActivity() {
         // The observer is attached before the request starts, so the loaded page reaches
         // renderPage.
         viewModel.pages.observe(this) { page -> renderPage(page) }
-        viewModel.launchRequest(LoadAchievementsCoroutine(userId, viewModel, null))
+        viewModel.launchRequest(LoadAchievementsCoroutine(userId, viewModel))
     }
 
     private fun renderPage(page: AchievementsPage) {
@@ -163,7 +163,7 @@ class AchievementsActivity : BaseActivity() {
         } else {
             binding.thumbUpGroupView.visibility = View.VISIBLE
             val iconUrls = page.thumbUp.iconUrls.split(",")
-            if (iconUrls.isEmpty()) {
+            if (iconUrls.all(String::isBlank)) {
                 binding.head1View.visibility = View.GONE
                 binding.head2View.visibility = View.GONE
                 binding.head3View.visibility = View.GONE

@@ -30,7 +30,7 @@ class BookDonationRankingActivity : BaseActivity() {
     lateinit var binding: BookDonationRankingBinding
     var lastWeekRanking = false
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -162,7 +162,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
             // Limits the animation to frames 0 through 95.
             setMinAndMaxFrame(0, 95)
             visibility = View.VISIBLE
-            Wwwwwwwwwwwwwwwwww()
+            playAnimation()
         }
 
         binding.thumbUpBtn.setOnClickListener(this)
@@ -204,9 +204,9 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
     override fun finish() {
         if (::binding.isInitialized) {
             binding.personView.apply {
-                Wwwwwwwwwwwwwwwww()
-                Wwwwwwwwwwwwwwww()
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww()
+                cancelAnimation()
+                removeAllUpdateListeners()
+                removeAllAnimatorListeners()
             }
         }
         super.finish()
@@ -226,7 +226,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 val userId = friend.userId
-                viewModel.launchTask(ThumbUpAction(userId, viewModel, null))
+                viewModel.launchTask(ThumbUpAction(userId, viewModel))
             }
             R.id.takeAWalkView -> {
                 val preference = PointsUtils.getPreferences()
@@ -255,9 +255,9 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         if (::binding.isInitialized) {
             binding.personView.apply {
-                Wwwwwwwwwwwwwwwww()
-                Wwwwwwwwwwwwwwww()
-                Wwwwwwwwwwwwwwwwwwwwwwwwwwww()
+                cancelAnimation()
+                removeAllUpdateListeners()
+                removeAllAnimatorListeners()
             }
         }
         super.onDestroy()
@@ -334,7 +334,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
         // With no walks left, the user gets a toast and the page closes instead of starting the
         // task.
         if (CDPointsCenter.user.takeAWalkLeftTimes > 0) {
-            viewModel.launchTask(TakeAWalkAction(viewModel, null))
+            viewModel.launchTask(TakeAWalkAction(viewModel))
         } else {
             PointsUtils.showToast(R.string.cdc_pc_not_enough_take_a_walk_times)
             finish()
@@ -389,6 +389,8 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
         pageIndex += 1
         if (newEvents.isNullOrEmpty()) {
             noMoreData = true
+            // An empty first page (a reload included) empties the list.
+            if (pageIndex == 1) adapter.setData(arrayListOf())
             adapter.showNoMore()
         } else {
             if (pageIndex == 1) {
@@ -398,9 +400,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // The empty view is shown whenever the adapter ends up with no items after a response.
-        if (adapter.getItemCount() == 0) {
-            binding.emptyGroupView.visibility = View.VISIBLE
-        }
+        binding.emptyGroupView.visibility = if (adapter.getItemCount() == 0) View.VISIBLE else View.GONE
     }
 
     // 更新『去走走』次数
@@ -428,8 +428,9 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
     private fun reloadPage() {
         runCatching {
             // Resetting to 0 makes the next response count as page 1, replacing the list rather
-            // than appending.
+            // than appending; paging starts over.
             pageIndex = 0
+            noMoreData = false
             viewModel.loadPage(userId, pageIndex + 1)
         }
     }
@@ -450,7 +451,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
             // The tag holds the slot index set in onCreate, 0 to 5. The collect result carries it
             // back as position, and updateEnergyBall uses it to find the same view.
             val index = (energyBallView.tag ?: 0) as Int
-            viewModel.launchTask(CollectEnergyBallAction(energyBall, index, null))
+            viewModel.launchTask(CollectEnergyBallAction(energyBall, index))
         }
     }
 
@@ -516,7 +517,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
         // 所有能量球都绑定完后再播放人物动画
         binding.personView.apply {
             visibility = View.VISIBLE
-            Wwwwwwwwwwwwwwwwww()
+            playAnimation()
         }
     }
 
@@ -534,7 +535,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
         }
         val energy = result.energy
         // 没有当前能量球时隐藏加分文本，否则显示获得的能量
-        if (energyBallView.currentBall == null) {
+        if (energyBallView.energyBall == null) {
             energyBallView.gainTextView.visibility = View.GONE
         } else {
             val text = "+${energyBallView.context.getString(R.string.cdc_pc_gram_placeholder, "$energy")}"
