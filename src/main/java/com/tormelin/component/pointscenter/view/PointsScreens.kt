@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -81,6 +82,7 @@ class BookDonationRuleActivity : BaseActivity() {
 /** How the donation ranking is counted. */
 class RankRuleDialog(context: Context) : Dialog(context) {
     init {
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.cdc_pc_dialog_rank_rule)
         findViewById<View>(R.id.positiveBtn).setOnClickListener { dismiss() }
     }
@@ -97,6 +99,7 @@ class BeResistedDialog(context: Context) : Dialog(context) {
     private val negativeBtn: TextView
 
     init {
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.cdc_pc_dialog_be_resisted)
         titleView = findViewById(R.id.dialogTitleView)
         contentView = findViewById(R.id.dialogContentView)
