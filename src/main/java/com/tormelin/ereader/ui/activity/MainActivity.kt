@@ -8,6 +8,7 @@ import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
 import com.tormelin.ereader.repository.AppUpdateHelper
 import com.tormelin.ereader.ui.adapter.MainPagerAdapter
+import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import com.tormelin.ereader3.pt.R
 import kotlinx.coroutines.launch
 
@@ -20,6 +21,7 @@ class MainActivity : BaseBusActivity() {
 
     override fun doOnCreated(savedInstanceState: Bundle?) {
         val pages = ArrayList<Fragment>()
+        pages.add(BookstoreFragment())
         findViewById<ViewPager>(R.id.mainViewPager).adapter = MainPagerAdapter(supportFragmentManager, pages)
         // The app checks for an update in the mode the server's configuration gives.
         lifecycleScope.launch {
