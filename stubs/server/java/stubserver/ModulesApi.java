@@ -1,3 +1,4 @@
+// Stand-in for the app's server (not the real one): the app modules' routes, computed from stubs/server/data/modules/.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -13,7 +14,7 @@ final class ModulesApi {
 
     static void register(StubServer s) {
         // the first popup of modules/popups.json whose id is not among the device's shown ids, or null
-        s.route("/api/popup/pending", call -> {
+        s.route("/modules/popup/pending", call -> {
             Set<String> shown = new HashSet<>(Arrays.asList(call.param("shownIds", "").split(",")));
             for (JsonElement popup : StubServer.data("modules/popups.json").getAsJsonArray()) {
                 if (!shown.contains(popup.getAsJsonObject().get("id").getAsString())) return popup;

@@ -27,7 +27,7 @@ object AppBizDataManager {
         owner.lifecycleScope.launch {
             val shownIds = prefs.getStringSet(KEY_SHOWN_POPUP_IDS, null).orEmpty()
             val result = CDHttpClient.get<ActionPopup?>(
-                "api/popup/pending", mapOf("shownIds" to shownIds.joinToString(","))
+                "modules/popup/pending", mapOf("shownIds" to shownIds.joinToString(","))
             )
             val popup = (result as? RequestResult.Success)?.value ?: return@launch
             val shownNow = prefs.getStringSet(KEY_SHOWN_POPUP_IDS, null).orEmpty()
