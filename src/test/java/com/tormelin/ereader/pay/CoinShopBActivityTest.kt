@@ -23,7 +23,6 @@ import com.tormelin.ereader.waitUntil
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.tormelin.ereader3.pt.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -168,11 +167,10 @@ class CoinShopBActivityTest {
     fun theExposureReportStartsAnOffersCountdown() {
         val shop = open()
         waitUntil { CoinShopApi.offerStarted("offer_coins_999") && CoinShopApi.offerStarted("offer_svip") }
-        settle()
-        val countdown = row(shop, R.id.coinRecyclerView, 2).findViewById<TextView>(R.id.countdownView)
-        val before = countdown.text.toString()
-        settle(2000)
-        assertNotEquals(before, countdown.text.toString())
+        val countdown = { row(shop, R.id.coinRecyclerView, 2).findViewById<TextView>(R.id.countdownView).text.toString() }
+        val before = countdown()
+        // the answer reaches the page a moment after the server marks the offers: the time must then run
+        waitUntil { settle(1000); countdown() != before }
     }
 
     @Test
