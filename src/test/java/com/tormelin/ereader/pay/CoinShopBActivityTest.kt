@@ -23,6 +23,7 @@ import com.tormelin.ereader.waitUntil
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.tormelin.ereader3.pt.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -150,6 +151,15 @@ class CoinShopBActivityTest {
     }
 
     @Test
+    fun aCheapPurchaseLeftUnpaidOffersServiceOrPayingAgain() {
+        val shop = open()
+        buy(shop, 0)
+        (retention() as PayDetailFailedDialog).findViewById<View>(R.id.payBtn).performClick()
+        waitUntil { CoinShopApi.orders.size > 1 }
+        assertEquals("detainment_service", CoinShopApi.orders[1].get("paySource").asString)
+    }
+
+    @Test
     fun aPurchaseSetAsPaidPostsRechargeSuccessAndReloadsThePage() {
         val shop = open()
         val success = events<LocalRechargeResult>("rechargeSuccess")
@@ -171,6 +181,8 @@ class CoinShopBActivityTest {
         val before = countdown()
         // the answer reaches the page a moment after the server marks the offers: the time must then run
         waitUntil { settle(1000); countdown() != before }
+        // the daily bundle sits collapsed behind the unfold button: not seen, so its offer has not started
+        assertFalse(CoinShopApi.offerStarted("offer_bundle"))
     }
 
     @Test
