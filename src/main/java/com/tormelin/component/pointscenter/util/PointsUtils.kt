@@ -32,11 +32,6 @@ object PointsUtils {
     }
 }
 
-/** The toasts of the points center, reached as ToastUtils.PointsUtils. */
-object ToastUtils {
-    val PointsUtils get() = com.tormelin.component.pointscenter.util.PointsUtils
-}
-
 /** Runs handler on a click, ignoring further clicks within debounceMillis of the last one handled. */
 fun View.clickWithDebounce(debounceMillis: Long = 600L, handler: (View?) -> Unit) {
     var lastClick = 0L

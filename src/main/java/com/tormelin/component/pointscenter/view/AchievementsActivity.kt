@@ -18,7 +18,7 @@ import com.tormelin.component.pointscenter.databinding.AchievementsBinding
 import com.tormelin.component.pointscenter.model.AchievementsPage
 import com.tormelin.component.pointscenter.model.Book
 import com.tormelin.component.pointscenter.model.Medal
-import com.tormelin.component.pointscenter.util.ToastUtils
+import com.tormelin.component.pointscenter.util.PointsUtils
 import com.tormelin.component.pointscenter.view.base.BaseActivity
 import com.tormelin.component.pointscenter.view.widget.TypefaceTextView
 import com.gyf.immersionbar.ImmersionBar
@@ -119,7 +119,7 @@ class AchievementsActivity : BaseActivity() {
                     val fragment = BookDonationFragment.newInstance(book.id, userId, isSelf)
                     supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment!!).commit()
                 } else if (isSelf) {
-                    ToastUtils.PointsUtils.showToast(R.string.cdc_pc_cannot_get_the_type_book)
+                    PointsUtils.showToast(R.string.cdc_pc_cannot_get_the_type_book)
                 }
             }
         }

@@ -24,7 +24,7 @@ class BookDonationRankingActivity : BaseActivity() {
     /**
      * Created lazily on first access, which happens in onCreate after super.onCreate.
      */
-    val viewModel by lazy { viewModelOf(BookDonationRankingViewModel::class.java) }
+    val viewModel by lazy { provideViewModel(BookDonationRankingViewModel::class.java) }
 
     lateinit var adapter: BookDonationRankingAdapter
     lateinit var binding: BookDonationRankingBinding

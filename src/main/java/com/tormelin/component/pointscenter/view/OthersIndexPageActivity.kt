@@ -57,7 +57,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
     var noMoreData = false
 
     val viewModel: OthersIndexViewModel by lazy {
-        createViewModel(OthersIndexViewModel::class.java)
+        provideViewModel(OthersIndexViewModel::class.java)
     }
     var friend: Friend = Friend()
     var energyBalls: ArrayList<EnergyBall> = arrayListOf()

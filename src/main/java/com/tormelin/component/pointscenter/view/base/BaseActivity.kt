@@ -8,8 +8,4 @@ import androidx.lifecycle.ViewModelProvider
 abstract class BaseActivity : AppCompatActivity() {
 
     fun <T : ViewModel> provideViewModel(clazz: Class<T>): T = ViewModelProvider(this)[clazz]
-
-    fun <T : ViewModel> viewModelOf(clazz: Class<T>): T = provideViewModel(clazz)
-
-    fun <T : ViewModel> createViewModel(clazz: Class<T>): T = provideViewModel(clazz)
 }
