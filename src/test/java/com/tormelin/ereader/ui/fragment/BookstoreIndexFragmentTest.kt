@@ -45,6 +45,8 @@ class BookstoreIndexFragmentTest {
         assertEquals(listOf("Top picks", "Popular this week", "New arrivals"), index.sections().map { it.title })
         assertEquals(listOf("1007", "1008", "1009", "1010"), index.ids(1))
         assertTrue(texts(index.list().item(1)).containsAll(listOf("Popular this week", "The Clockmaker's Daughter")))
+        // over the top banner the toolbar takes the index tab's start colour
+        assertEquals(index.requireContext().getColor(R.color.bookstore_index_custom_toolbar_start_color), index.toolbarColor())
     }
 
     @Test

@@ -32,6 +32,7 @@ class BookstoreServerTabFragmentTest {
         val tab = Bookstore().openChannel(1)
         val banner = tab.list().item(0).findViewById<BannerViewPager<BookstoreServerTabSectionBook>>(R.id.bannerView)
         assertEquals(listOf("1001", "1003", "1009"), banner.data.map { it.bookId })
+        assertEquals(tab.requireContext().getColor(R.color.bookstore_server_tab_custom_toolbar_start_color), tab.toolbarColor())
         assertEquals(5, inner(tab, 1).adapter!!.itemCount) // the header book and the grid of the rest
         assertEquals("More", tab.list().item(1).findViewById<TextView>(R.id.moreBtn).text.toString())
         assertEquals(6, inner(tab, 2).adapter!!.itemCount)

@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui.fragment
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -33,6 +34,10 @@ class Bookstore {
         return tab
     }
 }
+
+/** The colour the bookstore's toolbar shows, as the tab pushed it. */
+fun Fragment.toolbarColor(): Int =
+    (requireParentFragment().requireView().findViewById<View>(R.id.bookstoreTabLayout).background as ColorDrawable).color
 
 /** A bookstore tab's list of sections. */
 fun Fragment.list(): RecyclerView = requireView().findViewById(R.id.bookstoreRecyclerView)
