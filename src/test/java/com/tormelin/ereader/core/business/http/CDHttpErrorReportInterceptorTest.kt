@@ -1,10 +1,7 @@
 package com.tormelin.ereader.core.business.http
 
-import com.sensorsdata.analytics.android.sdk.SAConfigOptions
-import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
-import com.sensorsdata.analytics.android.sdk.listener.SAEventListener
+import com.tormelin.ereader.trackedSensorsEvents
 import com.tormelin.ereader.waitUntil
-import java.util.concurrent.CopyOnWriteArrayList
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
@@ -16,31 +13,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class CDHttpErrorReportInterceptorTest {
 
-    private val sent = CopyOnWriteArrayList<JSONObject>()
+    private lateinit var sent: List<JSONObject>
 
     @Before
     fun startAnalytics() {
-        StubServer.ensureStarted()
-        SensorsDataAPI.startWithConfigOptions(
-            RuntimeEnvironment.getApplication(),
-            SAConfigOptions("http://127.0.0.1:${StubServer.PORT}/sa").setNetworkTypePolicy(0)
-        )
-        SensorsDataAPI.sharedInstance().addEventListener(object : SAEventListener {
-            override fun trackEvent(event: JSONObject) {
-                sent.add(event)
-            }
-
-            override fun login() {}
-            override fun logout() {}
-            override fun identify() {}
-            override fun resetAnonymousId() {}
-        })
+        sent = trackedSensorsEvents()
     }
 
     private fun networkErrors(): List<JSONObject> = sent.filter { it.optString("event") == "AppClientBiz" }
