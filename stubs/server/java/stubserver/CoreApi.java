@@ -1,3 +1,5 @@
+// Stand-in for the app's server (not the real one): the core routes, the server's configuration and the users,
+// computed from stubs/server/data/core/ and the users this run hands out.
 package stubserver;
 
 import com.google.gson.JsonObject;
