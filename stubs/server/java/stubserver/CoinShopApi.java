@@ -137,6 +137,7 @@ public final class CoinShopApi {
                 order.addProperty("couponId", call.param("couponId", call.param("couponid", "0")));
                 order.addProperty("developerPayload", call.param("developerPayload", ""));
                 order.addProperty("paySource", call.param("paySource", ""));
+                for (String key : new String[] {"ticketId", "rechargeTarget", "fromSource", "bookId"}) order.addProperty(key, call.param(key, ""));
                 orders.add(order);
                 return order;
             }

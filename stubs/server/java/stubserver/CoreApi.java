@@ -9,9 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** The core endpoints: the server's configuration, and the user of an install (known, or a new guest). */
-final class CoreApi {
+public final class CoreApi {
     /** The users this run has handed out, by install guid. */
-    private static final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    public static final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private static final AtomicLong nextGuestId = new AtomicLong();
 
     private CoreApi() {

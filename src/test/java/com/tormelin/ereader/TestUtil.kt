@@ -4,7 +4,10 @@ import android.os.Looper
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.sensorsdata.analytics.android.sdk.listener.SAEventListener
+import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.core.cache.SharedPrefsHelper
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -41,4 +44,14 @@ fun trackedSensorsEvents(): List<JSONObject> {
         override fun resetAnonymousId() {}
     })
     return sent
+}
+
+/**
+ * Signs in the demo reader (20001 in the server's data): once the app's own request at its start is answered, the
+ * install's guid becomes theirs and the user is asked for again.
+ */
+fun signInDemoReader() {
+    runBlocking { UserManager.requestUser().join() }
+    SharedPrefsHelper(RuntimeEnvironment.getApplication(), "cd_id").putString("guid", "reader-demo-guid")
+    runBlocking { UserManager.requestUser().join() }
 }

@@ -298,7 +298,11 @@ object PayBizManager {
                     payRequestItem.orderPrice,
                     payRequestItem.couponId,
                     payRequestItem.paySource,
-                    developerPayload
+                    developerPayload,
+                    payRequestItem.ticketId,
+                    payRequestItem.rechargeTarget,
+                    payRequestItem.fromSource,
+                    payRequestItem.bookId
                 )
 
                 // A null result means no order exists, so the SDK route is never called.

@@ -7,13 +7,16 @@ import android.text.style.ClickableSpan
 import android.view.View
 import org.xml.sax.XMLReader
 
-/** Makes each <link>…</link> of an HTML text clickable, numbered from 1 in order. */
+/**
+ * Makes each <linked>…</linked> of an HTML text clickable, numbered from 1 in order (not <link>: Android's HTML parser
+ * takes that as an empty element).
+ */
 class LinkTagHandler(private val listener: LinkClickListener) : Html.TagHandler {
     private var start = 0
     private var count = 0
 
     override fun handleTag(opening: Boolean, tag: String, output: Editable, xmlReader: XMLReader) {
-        if (!tag.equals("link", ignoreCase = true)) return
+        if (!tag.equals("linked", ignoreCase = true)) return
         if (opening) {
             start = output.length
             return

@@ -3,6 +3,8 @@ package com.tormelin.ereader.pay
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -14,11 +16,13 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.ui.activity.CouponActivity
 import com.tormelin.ereader.ui.dialog.DetainmentConfirmDialog
 import com.tormelin.ereader.ui.dialog.PayDetailFailedDialog
 import com.tormelin.ereader.viewmodel.CoinShopViewModel
+import com.tormelin.ereader.trackedSensorsEvents
 import com.tormelin.ereader.waitUntil
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.tormelin.ereader3.pt.R
@@ -38,6 +42,7 @@ import stubserver.CoinShopApi
 import stubserver.StubServer
 import java.net.URL
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -50,7 +55,8 @@ class CoinShopBActivityTest {
     }
 
     private fun open(): CoinShopBActivity {
-        val shop = Robolectric.buildActivity(CoinShopBActivity::class.java, Intent().putExtra("from", "reader")).setup().get()
+        val intent = Intent().putExtra("from", "reader").putExtra("bookId", "1003").putExtra("rechargeTarget", 2)
+        val shop = Robolectric.buildActivity(CoinShopBActivity::class.java, intent).setup().get()
         waitUntil { coins(shop).itemCount > 0 }
         settle()
         return shop
@@ -64,6 +70,11 @@ class CoinShopBActivityTest {
         a.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun <T> events(key: String) = ArrayList<T>().also { got -> LiveEventBus.get(key, Any::class.java).observeForever { @Suppress("UNCHECKED_CAST") got.add(it as T) } }
+
+    private fun play() = ARouter.getInstance().build("/cd_pay_google/pay").navigation() as PurchasesUpdatedListener
+
+    private fun playAnswers(code: Int, vararg purchases: Purchase) =
+        play().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(code).build(), purchases.toMutableList())
 
     private fun retention() = ShadowDialog.getLatestDialog().takeIf { it is DetainmentConfirmDialog || it is PayDetailFailedDialog }
 
@@ -88,6 +99,13 @@ class CoinShopBActivityTest {
         assertEquals(View.VISIBLE, shop.findViewById<View>(R.id.dailyCoinsBundleViewPagerContainer).visibility)
         assertEquals(View.VISIBLE, shop.findViewById<View>(R.id.marqueeView).visibility)
         assertEquals(1, shop.findViewById<ViewPager2>(R.id.dailyCoinsBundleViewPager).adapter!!.itemCount)
+        // link 1 of the auto-renewal text opens the server's subscription manager
+        runBlocking { repeat(2) { ServerConfigManager.requestServerConfig().join() } }
+        val renewal = shop.findViewById<TextView>(R.id.autoRenewalContentView)
+        (renewal.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single() }.onClick(renewal)
+        val web = shadowOf(shop).nextStartedActivity
+        assertEquals(CDWebViewActivity::class.java.name, web.component!!.className)
+        assertEquals("https://play.google.com/store/account/subscriptions", web.getStringExtra("url"))
     }
 
     @Test
@@ -135,27 +153,37 @@ class CoinShopBActivityTest {
     }
 
     @Test
-    fun aCoinPurchaseReachesGooglePlayEndsUnpaidThenTheRetentionOfferPaysAgain() {
+    fun aCoinPurchaseFailsWithoutPlayAndACancelGetsTheRetentionOfferThatPaysAgain() {
         val shop = open()
-        val success = events<LocalRechargeResult>("rechargeSuccess")
+        val failed = events<LocalRechargeResult>("rechargeFailed")
+        val tracked = trackedSensorsEvents()
         buy(shop, 1)
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, failed.size)
+        assertEquals(null, retention())
+        waitUntil { tracked.any { it.optString("event") == "CDClick" && it.getJSONObject("properties").optLong("item") == 40170202L } }
         val order = CoinShopApi.orders[0]
-        assertEquals("unpaid", order.get("status").asString)
         assertEquals("com.tormelin.ereader3.pt|coins_499", order.get("developerPayload").asString)
-        assertTrue(success.isEmpty())
+        assertEquals(listOf("2", "reader", "1003"), listOf("rechargeTarget", "fromSource", "bookId").map { order.get(it).asString })
+        playAnswers(BillingResponseCode.USER_CANCELED)
+        waitUntil { retention() != null }
         val dialog = ShadowDialog.getLatestDialog() as DetainmentConfirmDialog
         assertEquals("Wait! A gift for you", dialog.findViewById<TextView>(R.id.titleView).text.toString())
         dialog.findViewById<View>(R.id.confirmBtn).performClick()
-        waitUntil { retention().let { it != null && it !== dialog } }
+        waitUntil { failed.size == 2 }
         assertEquals("detainment_ticket", CoinShopApi.orders[1].get("paySource").asString)
+        assertEquals("9001", CoinShopApi.orders[1].get("ticketId").asString)
     }
 
     @Test
     fun aCheapPurchaseLeftUnpaidOffersServiceOrPayingAgain() {
         val shop = open()
+        val failed = events<LocalRechargeResult>("rechargeFailed")
         buy(shop, 0)
+        playAnswers(BillingResponseCode.USER_CANCELED)
+        waitUntil { retention() != null }
         (retention() as PayDetailFailedDialog).findViewById<View>(R.id.payBtn).performClick()
-        waitUntil { CoinShopApi.orders.size > 1 }
+        waitUntil { failed.size == 2 }
         assertEquals("detainment_service", CoinShopApi.orders[1].get("paySource").asString)
     }
 
@@ -165,9 +193,7 @@ class CoinShopBActivityTest {
         val success = events<LocalRechargeResult>("rechargeSuccess")
         buy(shop, 0)
         val loads = CoinShopApi.pageLoads.get()
-        val play = ARouter.getInstance().build("/cd_pay_google/pay").navigation() as PurchasesUpdatedListener
-        val purchase = Purchase("""{"productId":"coins_099","purchaseState":0,"purchaseToken":"token-1"}""", "signature")
-        play.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), mutableListOf(purchase))
+        playAnswers(BillingResponseCode.OK, Purchase("""{"productId":"coins_099","purchaseState":0,"purchaseToken":"token-1"}""", "signature"))
         settle()
         assertEquals(1, success.size)
         waitUntil { CoinShopApi.pageLoads.get() > loads }

@@ -2,7 +2,9 @@ package com.tormelin.ereader.util
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
+import com.tormelin.ereader3.pt.R
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -69,11 +72,15 @@ class AppHelperTest {
     }
 
     @Test
-    fun serviceActionsCopyTheContactOrCheckPendingOrders() {
+    fun serviceActionsCopyTheContactDialOrCheckPendingOrders() {
         AppHelper.handleServiceAction(3)
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("support@ereader.example", clip.getItemAt(0).text)
         assertEquals("Copied: support@ereader.example", ShadowToast.getTextOfLatestToast())
+        AppHelper.handleServiceAction(2)
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:" + app.getString(R.string.user_service_phone), dial.dataString)
         AppHelper.handleServiceAction(4)
         assertEquals("Refreshed", ShadowToast.getTextOfLatestToast())
     }

@@ -70,9 +70,9 @@ class GooglePayInstance : IPayInstance(), PurchasesUpdatedListener {
                     }
                 }
             }
-        }, {
+        }, { result ->
             loading?.dismiss()
-            callback.cancel()
+            callback.failed(result.responseCode, result.debugMessage)
         })
     }
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tormelin.ereader.ActivityLifecycleTracker
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.util.CoilImageLoader
 import com.tormelin.ereader.service.provider.RouterConstants
 
@@ -40,5 +41,6 @@ class CDApplication : Application() {
         ARouter.init(this)
         ARouter.getInstance().build(RouterConstants.MODULE_INIT_REPORT_KOCHAVA).navigation()
         CoilImageLoader.initCoilLibrary(this)
+        UserManager.requestUser()
     }
 }

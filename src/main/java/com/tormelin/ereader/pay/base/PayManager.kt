@@ -80,13 +80,15 @@ object PayManager {
     /** Creates the server's (unpaid) order; null when the server refuses or cannot be reached. */
     suspend fun createOrder(
         payType: Int, payId: Int, payConfigId: Int, itemId: String, shopItemId: String, orderPrice: String,
-        couponId: String, paySource: String, developerPayload: String
+        couponId: String, paySource: String, developerPayload: String,
+        ticketId: String, rechargeTarget: Int, fromSource: String, bookId: String
     ): PayCreateOrderResult? {
         val result = CDHttpClient.post<PayCreateOrderResult>(
             "pay/order/create", mapOf(
                 "payType" to payType, "payId" to payId, "payConfigId" to payConfigId, "itemId" to itemId,
                 "shopItemId" to shopItemId, "orderPrice" to orderPrice, "couponId" to couponId,
-                "paySource" to paySource, "developerPayload" to developerPayload
+                "paySource" to paySource, "developerPayload" to developerPayload, "ticketId" to ticketId,
+                "rechargeTarget" to rechargeTarget, "fromSource" to fromSource, "bookId" to bookId
             )
         )
         return (result as? RequestResult.Success)?.value

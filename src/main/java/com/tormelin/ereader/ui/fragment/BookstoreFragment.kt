@@ -3,6 +3,7 @@ package com.tormelin.ereader.ui.fragment
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -41,19 +42,28 @@ class BookstoreFragment : BaseBusFragment() {
         titles.clear()
         pages.clear()
         titles.add(getString(R.string.bookstore_index_tab))
-        pages.add(BookstoreIndexFragment.newInstance().apply { setCallback(toolbarCallback) })
+        pages.add(BookstoreIndexFragment.newInstance())
         val pager = view.findViewById<ViewPager>(R.id.bookstoreViewPager)
         pager.adapter = object : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int = pages.size
             override fun getItem(position: Int): Fragment = pages[position]
             override fun getPageTitle(position: Int): CharSequence = titles[position]
+
+            // a recreated page keeps the restored tabs, not those of getItem: each one shown pushes its colour here
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also {
+                    (it as? BookstoreIndexFragment)?.setCallback(toolbarCallback)
+                    (it as? BookstoreServerTabFragment)?.setPageListener(toolbarCallback)
+                }
         }
         view.findViewById<TabLayout>(R.id.bookstoreTabLayout).setupWithViewPager(pager)
         val viewModel = getViewModel(BookstoreViewModel::class.java)
         viewModel.channels.observe(viewLifecycleOwner) { channels ->
+            titles.subList(1, titles.size).clear()
+            pages.subList(1, pages.size).clear()
             channels.forEach {
                 titles.add(it.name.orEmpty())
-                pages.add(BookstoreServerTabFragment.newInstance(it.cid).apply { setPageListener(toolbarCallback) })
+                pages.add(BookstoreServerTabFragment.newInstance(it.cid))
             }
             pager.adapter?.notifyDataSetChanged()
         }

@@ -96,5 +96,6 @@ class AchievementsActivityTest {
         val failed = launch(AchievementsActivity::class.java, "userId" to 1002L)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Network error, please try again" }
         assertEquals("0", failed.text(R.id.energyValueView))
+        assertEquals(View.GONE, failed.findViewById<View>(R.id.thumbUpGroupView).visibility)
     }
 }

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.tormelin.component.core.CDComponent
-import com.tormelin.ereader.core.business.user.UserManager
-import com.tormelin.ereader.core.cache.SharedPrefsHelper
-import kotlinx.coroutines.runBlocking
+import com.tormelin.ereader.signInDemoReader
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -16,8 +14,7 @@ import java.time.Duration
 /** The stub server running, and the demo reader (20001, in the points data too) signed in. */
 fun startSignedIn(): StubServer {
     val server = StubServer.ensureStarted()
-    SharedPrefsHelper(RuntimeEnvironment.getApplication(), "cd_id").putString("guid", "reader-demo-guid")
-    runBlocking { repeat(2) { UserManager.requestUser().join() } }
+    signInDemoReader()
     check(CDComponent.getInstance().userId == "20001")
     return server
 }

@@ -3,12 +3,10 @@ package com.tormelin.ereader.ui.dialog
 import android.app.Activity
 import android.graphics.drawable.ColorDrawable
 import android.widget.TextView
-import com.tormelin.ereader.core.business.user.UserManager
-import com.tormelin.ereader.core.cache.SharedPrefsHelper
 import com.tormelin.ereader.model.FullBook
 import com.tormelin.ereader.readerengine.ReadBookControl
+import com.tormelin.ereader.signInDemoReader
 import com.tormelin.ereader3.pt.R
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,8 +21,7 @@ class BuyFullBookDialogTest {
     fun showsBookAndBalanceInNightColoursAndButtonsReachListener() {
         StubServer.ensureStarted()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SharedPrefsHelper(activity, "cd_id").putString("guid", "reader-demo-guid")
-        runBlocking { UserManager.requestUser().join() }
+        signInDemoReader()
         activity.getSharedPreferences(ReadBookControl.PREFS_NAME, 0).edit()
             .putBoolean(ReadBookControl.KEY_NIGHT_MODE, true).commit()
         val dialog = BuyFullBookDialog(activity, nightMode = true)

@@ -3,6 +3,7 @@ package com.tormelin.ereader.ui.fragment
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
+import com.google.android.material.tabs.TabLayout
 import com.tormelin.ereader.model.BookstoreServerTabSectionBook
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.waitUntil
@@ -40,6 +41,18 @@ class BookstoreServerTabFragmentTest {
         waitUntil { list.findViewHolderForAdapterPosition(0) != null }
         assertEquals("Midnight Café", list.item(0).findViewById<TextView>(R.id.bookNameView).text.toString())
         assertEquals(listOf("Romance", "Urban"), texts(list.item(0).findViewById<FlexboxLayout>(R.id.tagListView)))
+    }
+
+    @Test
+    fun aRecreatedPageHoldsOneTabAChannelAndTheToolbarFollowsEachTab() {
+        val bookstore = Bookstore(recreated = true)
+        val tab = bookstore.openChannel(1)
+        val tabs = bookstore.host.requireView().findViewById<TabLayout>(R.id.bookstoreTabLayout)
+        assertEquals(listOf("Featured", "Romance", "Fantasy"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(tab.requireContext().getColor(R.color.bookstore_server_tab_custom_toolbar_start_color), tab.toolbarColor())
+        bookstore.pager.currentItem = 0
+        waitUntil { bookstore.index.isResumed }
+        assertEquals(tab.requireContext().getColor(R.color.bookstore_index_custom_toolbar_start_color), tab.toolbarColor())
     }
 
     @Test

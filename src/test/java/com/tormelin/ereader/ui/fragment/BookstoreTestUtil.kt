@@ -12,9 +12,10 @@ import com.tormelin.ereader.waitUntil
 import com.tormelin.ereader3.pt.R
 import org.robolectric.Robolectric
 
-/** The main screen, its bookstore page and the bookstore's tab pager. */
-class Bookstore {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+/** The main screen (once [recreated], as after a rotation), its bookstore page and the bookstore's tab pager. */
+class Bookstore(recreated: Boolean = false) {
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        .apply { if (recreated) recreate() }.get()
     val host = activity.supportFragmentManager.fragments.filterIsInstance<BookstoreFragment>().single()
     val pager: ViewPager = host.requireView().findViewById(R.id.bookstoreViewPager)
 

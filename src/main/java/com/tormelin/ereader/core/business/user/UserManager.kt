@@ -12,8 +12,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * Keeps the current user, whom the server knows by this install's [guid]. The user is asked for on first use;
- * until the answer arrives there is none.
+ * Keeps the current user, whom the server knows by this install's [guid]. The user is asked for when the app starts
+ * (and again on use while there is none); until the answer arrives there is none.
  */
 object UserManager {
     @Volatile

@@ -1,15 +1,16 @@
 package com.tormelin.ereader.core.business.user
 
 import com.tormelin.ereader.core.business.CDId
-import com.tormelin.ereader.core.cache.SharedPrefsHelper
-import kotlinx.coroutines.runBlocking
+import com.tormelin.ereader.signInDemoReader
+import com.tormelin.ereader.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import stubserver.CoreApi
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,8 +19,7 @@ class UserManagerTest {
     @Test
     fun theServerKnowsTheUserByTheInstallsGuid() {
         StubServer.ensureStarted()
-        SharedPrefsHelper(RuntimeEnvironment.getApplication(), "cd_id").putString("guid", "reader-demo-guid")
-        runBlocking { repeat(2) { UserManager.requestUser().join() } }
+        signInDemoReader()
         val user = UserManager.user!!
         assertEquals(20001L, user.userId)
         assertEquals(350, user.money)
@@ -29,13 +29,19 @@ class UserManagerTest {
     }
 
     @Test
-    fun aNewInstallGetsAKeptGuidAndAGuestUser() {
-        StubServer.ensureStarted()
+    fun theAppAsksForTheUserOfANewInstallsKeptGuidWhenItStarts() {
         val guid = UserManager.guid
         assertEquals(guid, UserManager.guid)
         assertNotEquals("reader-demo-guid", guid)
-        runBlocking { repeat(2) { UserManager.requestUser().join() } }
-        assertTrue(UserManager.user!!.userId >= 100001L)
-        assertEquals(0, UserManager.user!!.money)
+        waitUntil { CoreApi.users.containsKey(guid) }
+    }
+
+    companion object {
+        /** Up before each test's application starts. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            StubServer.ensureStarted()
+        }
     }
 }
