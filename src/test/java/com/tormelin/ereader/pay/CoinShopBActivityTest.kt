@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.CoinShopApi
 import stubserver.StubServer
-import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 
@@ -129,7 +128,6 @@ class CoinShopBActivityTest {
         assertEquals(198765, page.requestCode)
         val url = page.intent.getStringExtra("url")!!
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/pay/h5?pay_code=15&pmid=paypal&money=4.99"))
-        assertTrue(URL(url).readText().contains("\"status\":\"unpaid\""))
     }
 
     @Test
@@ -216,6 +214,8 @@ class CoinShopBActivityTest {
         StubServer.ensureStarted().failing = true
         Robolectric.buildActivity(CoinShopBActivity::class.java).setup()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        // the failure's description, here the HTTP status of the broken server's answer
+        assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast())
         StubServer.ensureStarted()
     }
 

@@ -11,10 +11,6 @@ public final class Postcard {
         this.path = path;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     /** The provider the path names (created and initialised on first use), or null when no provider has that path. */
     public Object navigation() {
         return ARouter.getInstance().provider(path);

@@ -14,10 +14,6 @@ import androidx.lifecycle.ViewModelProvider
  */
 abstract class BaseFragment : Fragment() {
 
-    /** The page's name, as the analytics and action links know it. */
-    open val pageName: String
-        get() = javaClass.simpleName
-
     abstract fun getLayoutResId(): Int
 
     abstract fun doOnViewCreated(view: View, savedInstanceState: Bundle?)

@@ -8,17 +8,13 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 
 /**
- * An image clipped to a rectangle with rounded corners ([cornerRadius] px, 4dp unless set).
+ * An image clipped to a rectangle with rounded corners of 4dp.
  */
 class RoundCornerImageView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
-    var cornerRadius: Float = 4 * resources.displayMetrics.density
-        set(value) {
-            field = value
-            invalidate()
-        }
+    private val cornerRadius: Float = 4 * resources.displayMetrics.density
 
     private val clip = Path()
     private val rect = RectF()

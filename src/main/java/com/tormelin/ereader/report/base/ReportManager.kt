@@ -13,16 +13,6 @@ object ReportManager {
         reportInstances.add(instance)
     }
 
-    /** [flag] names the channels that take the event (IReportInstance.FLAG_*). */
-    fun reportEvent(
-        event: String,
-        params: Map<String, String?> = hashMapOf(),
-        flag: Int = IReportInstance.FLAG_FIREBASE_REPORT_ENABLE or IReportInstance.FLAG_FACEBOOK_REPORT_ENABLE or
-            IReportInstance.FLAG_KOCHAVA_REPORT_ENABLE
-    ) {
-        reportInstances.forEach { it.reportEvent(event, params, flag) }
-    }
-
     fun rechargeSuccess(productType: String) {
         reportInstances.forEach { it.rechargeSuccess(productType) }
     }

@@ -57,7 +57,6 @@ class ActionPopupDialog(
                 .target(this)
                 .apply {
                     memoryCachePolicy(CachePolicy.DISABLED)
-                    diskCachePolicy(CachePolicy.DISABLED)
                 }
                 .build()
             imageLoader.enqueue(request)

@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
+import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +21,7 @@ class SplashActivityTest {
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
-        Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertTrue(main.supportFragmentManager.fragments.single { it is BookstoreFragment }.isResumed)
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PayDetailFailedDialogTest {
     @Test
-    fun buttonsReachListenerAndCloseDismisses() {
+    fun contactServiceReachesListenerAndCloseDismisses() {
         val dialog = PayDetailFailedDialog(Robolectric.buildActivity(Activity::class.java).setup().get())
         val clicks = ArrayList<String>()
         dialog.listener = object : PayDetailFailedDialog.Listener {
@@ -23,8 +23,7 @@ class PayDetailFailedDialogTest {
         }
         dialog.show()
         dialog.findViewById<View>(R.id.contactServiceBtn).performClick()
-        dialog.findViewById<View>(R.id.payBtn).performClick()
-        assertEquals(listOf("service", "pay"), clicks)
+        assertEquals(listOf("service"), clicks)
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.closeBtn).performClick()
         assertFalse(dialog.isShowing)

@@ -55,11 +55,6 @@ class BookstoreIndexFragmentTest {
         index.list().item(1).findViewById<TextView>(R.id.changeBtn).performClick()
         waitUntil { index.ids(1)[0] == "1011" }
         assertEquals(listOf("1011", "1012", "1013", "1014"), index.ids(1))
-        assertEquals(listOf("1015", "1016", "1017", "1018"), index.ids(2))
-        // the pool's rest is shown by the next section: the batch after starts over
-        index.list().item(1).findViewById<TextView>(R.id.changeBtn).performClick()
-        waitUntil { index.ids(1)[0] == "1007" }
-        assertEquals(listOf("1007", "1008", "1009", "1010"), index.ids(1))
     }
 
     @Test

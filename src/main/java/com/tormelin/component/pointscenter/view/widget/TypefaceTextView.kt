@@ -1,14 +1,9 @@
 package com.tormelin.component.pointscenter.view.widget
 
 import android.content.Context
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
-import android.graphics.Rect
 import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.widget.NestedScrollView
 
 /** The points center's title text: bold. */
 open class TypefaceTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -16,32 +11,4 @@ open class TypefaceTextView @JvmOverloads constructor(context: Context, attrs: A
     init {
         setTypeface(typeface, Typeface.BOLD)
     }
-}
-
-/** Bold text drawn with a white outline around the letters. */
-class StrokeTypefaceTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    TypefaceTextView(context, attrs) {
-
-    private val strokeWidthPx = 3 * resources.displayMetrics.density
-
-    override fun onDraw(canvas: Canvas) {
-        layout?.let {
-            // The outline is the same layout drawn with a stroke underneath; super.onDraw fills it.
-            paint.style = Paint.Style.STROKE
-            paint.strokeWidth = strokeWidthPx
-            paint.color = Color.WHITE
-            canvas.save()
-            canvas.translate(totalPaddingLeft.toFloat(), totalPaddingTop.toFloat())
-            it.draw(canvas)
-            canvas.restore()
-            paint.style = Paint.Style.FILL
-        }
-        super.onDraw(canvas)
-    }
-}
-
-/** A NestedScrollView that does not jump to a child taking focus (such as a list that gets new rows). */
-class FixedNestedScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    NestedScrollView(context, attrs) {
-    override fun computeScrollDeltaToGetChildRectOnScreen(rect: Rect?): Int = 0
 }

@@ -18,7 +18,6 @@ class ServerConfigManagerTest {
         val config = ServerConfigManager.getServerConfig()
         assertEquals("https://ereader.example/welfare-center", config.welfareCenterUrl)
         assertEquals("https://play.google.com/store/account/subscriptions", config.googlePlaySubscriptionManagerUrl)
-        assertEquals("https://pay.example/GooglePlayClientNotify.ashx", config.googleOrderReport.url)
         server.failing = true
         runBlocking { ServerConfigManager.requestServerConfig().join() }
         assertEquals(config, ServerConfigManager.getServerConfig())

@@ -1,0 +1,3 @@
+package com.tormelin.ereader.model
+
+class BookstoreServerTabBookListPage(val sectionList: List<BookstoreServerTabSection> = ArrayList())
