@@ -9,6 +9,7 @@ import com.tormelin.ereader.core.business.http.CDHttpClient
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.ActionPopup
 import com.tormelin.ereader.ui.dialog.ActionPopupDialog
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** The app's business data that its pages act on when they come to the front. */
@@ -24,7 +25,9 @@ object AppBizDataManager {
     fun onResume(activity: Activity) {
         val owner = activity as? FragmentActivity ?: return
         val prefs = owner.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-        owner.lifecycleScope.launch {
+        // on the main thread's next turn, once the resume is complete: an answer that comes back at once then finds
+        // the page at the front
+        owner.lifecycleScope.launch(Dispatchers.Main) {
             val shownIds = prefs.getStringSet(KEY_SHOWN_POPUP_IDS, null).orEmpty()
             val result = CDHttpClient.get<ActionPopup?>(
                 "modules/popup/pending", mapOf("shownIds" to shownIds.joinToString(","))

@@ -25,8 +25,10 @@ class CDHttpErrorReportInterceptorTest {
         sent = trackedSensorsEvents()
     }
 
+    /** The network errors reported, less those of the app's own request for its user at its start. */
     private fun networkErrors(): List<JSONObject> = sent.filter { it.optString("event") == "AppClientBiz" }
-        .map { it.getJSONObject("properties") }.filter { it.optString("bizName") == "NetworkError" }
+        .map { it.getJSONObject("properties") }
+        .filter { it.optString("bizName") == "NetworkError" && !it.optString("bizUrl").contains("/core/user") }
 
     @Test
     fun failingCallIsReportedWithItsUrlAndCode() {
