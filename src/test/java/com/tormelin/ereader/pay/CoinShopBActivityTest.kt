@@ -70,10 +70,10 @@ class CoinShopBActivityTest {
 
     private fun <T> events(key: String) = ArrayList<T>().also { got -> LiveEventBus.get(key, Any::class.java).observeForever { @Suppress("UNCHECKED_CAST") got.add(it as T) } }
 
-    private fun play() = ARouter.getInstance().build("/cd_pay_google/pay").navigation() as PurchasesUpdatedListener
-
+    /** Play Billing's answer to the Google channel's billing flow, as Play would hand it in. */
     private fun playAnswers(code: Int, vararg purchases: Purchase) =
-        play().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(code).build(), purchases.toMutableList())
+        (ARouter.getInstance().build("/cd_pay_google/pay").navigation() as PurchasesUpdatedListener)
+            .onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(code).build(), purchases.toMutableList())
 
     private fun retention() = ShadowDialog.getLatestDialog().takeIf { it is DetainmentConfirmDialog || it is PayDetailFailedDialog }
 
