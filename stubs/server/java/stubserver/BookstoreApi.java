@@ -75,7 +75,7 @@ final class BookstoreApi {
         return Math.min(section.get("size").getAsInt(), section.getAsJsonArray("pool").size());
     }
 
-    /** The books of ids as a section shows them: on the index only the name, else all that a channel shows. */
+    /** The books of ids as a section shows them: on the index only the name and cover, else all that a channel shows. */
     private static JsonArray books(List<String> ids, String sectionTrack, boolean full) {
         JsonArray books = new JsonArray();
         for (String id : ids) {
@@ -83,6 +83,7 @@ final class BookstoreApi {
             JsonObject b = new JsonObject();
             b.addProperty("bookId", id);
             b.add("bookName", book.get("name"));
+            b.add("coverUrl", book.get("coverUrl"));
             b.addProperty("cdTrackPosition", track(sectionTrack, id));
             if (full) {
                 b.add("introduction", book.get("intro"));

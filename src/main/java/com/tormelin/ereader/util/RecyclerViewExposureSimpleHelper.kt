@@ -5,11 +5,12 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 
 /**
  * Reports the items of [recyclerView] that come into view (at least [minVisiblePercent] % shown): after each scroll
  * comes to rest and after items are laid out. With [exposeOnResume] every visible item counts again when [owner]
- * resumes. Stops at [release] or when [owner] is destroyed.
+ * resumes, and, on a pager's page, once the pager comes to rest. Stops at [release] or when [owner] is destroyed.
  */
 class RecyclerViewExposureSimpleHelper(
     private val recyclerView: RecyclerView,
@@ -47,10 +48,22 @@ class RecyclerViewExposureSimpleHelper(
         override fun onChildViewDetachedFromWindow(view: View) {}
     }
 
+    // a pager resumes its page as it starts to scroll the page in, when nothing of it shows yet
+    private var pager: ViewPager? = null
+    private val pageListener = object : ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageScrollStateChanged(state: Int) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) postCheck()
+        }
+    }
+
     private val lifecycleObserver = LifecycleEventObserver { _, event ->
         if (event == Lifecycle.Event.ON_RESUME && exposeOnResume) {
             shown = emptySet()
             postCheck()
+            if (pager == null) {
+                pager = generateSequence(recyclerView.parent) { it.parent }.filterIsInstance<ViewPager>().firstOrNull()
+                pager?.addOnPageChangeListener(pageListener)
+            }
         } else if (event == Lifecycle.Event.ON_DESTROY) {
             release()
         }
@@ -74,5 +87,6 @@ class RecyclerViewExposureSimpleHelper(
         recyclerView.removeOnScrollListener(scrollListener)
         recyclerView.removeOnChildAttachStateChangeListener(attachListener)
         owner.lifecycle.removeObserver(lifecycleObserver)
+        pager?.removeOnPageChangeListener(pageListener)
     }
 }

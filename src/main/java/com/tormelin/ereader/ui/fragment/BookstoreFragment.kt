@@ -57,6 +57,9 @@ class BookstoreFragment : BaseBusFragment() {
                 }
         }
         view.findViewById<TabLayout>(R.id.bookstoreTabLayout).setupWithViewPager(pager)
+        // the pager restores its page while it holds the index tab alone: the tab shown before a recreation is
+        // selected again once the channel tabs are back
+        var restoredTab = savedInstanceState?.getInt(KEY_TAB) ?: 0
         val viewModel = getViewModel(BookstoreViewModel::class.java)
         viewModel.channels.observe(viewLifecycleOwner) { channels ->
             titles.subList(1, titles.size).clear()
@@ -66,8 +69,15 @@ class BookstoreFragment : BaseBusFragment() {
                 pages.add(BookstoreServerTabFragment.newInstance(it.cid))
             }
             pager.adapter?.notifyDataSetChanged()
+            if (restoredTab > 0) pager.setCurrentItem(restoredTab, false)
+            restoredTab = 0
         }
         viewModel.loadChannels()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        view?.findViewById<ViewPager>(R.id.bookstoreViewPager)?.let { outState.putInt(KEY_TAB, it.currentItem) }
     }
 
     private fun paintToolbar(dark: Boolean, color: Int) {
@@ -76,5 +86,9 @@ class BookstoreFragment : BaseBusFragment() {
         val text = if (dark) Color.WHITE else Color.DKGRAY
         tabLayout.setTabTextColors(text and 0xB3FFFFFF.toInt(), text)
         tabLayout.setSelectedTabIndicatorColor(text)
+    }
+
+    private companion object {
+        const val KEY_TAB = "bookstore_tab"
     }
 }

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.tabs.TabLayout
 import com.tormelin.ereader.model.BookstoreServerTabSectionBook
+import com.tormelin.ereader.trackedSensorsEvents
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.waitUntil
 import com.tormelin.ereader3.pt.R
@@ -44,15 +45,40 @@ class BookstoreServerTabFragmentTest {
     }
 
     @Test
-    fun aRecreatedPageHoldsOneTabAChannelAndTheToolbarFollowsEachTab() {
-        val bookstore = Bookstore(recreated = true)
-        val tab = bookstore.openChannel(1)
+    fun aRecreatedPageComesBackOnItsTabWithOneTabAChannelAndTheToolbarFollowsEachTab() {
+        val before = Bookstore()
+        before.openChannel(2)
+        val bookstore = before.recreated()
         val tabs = bookstore.host.requireView().findViewById<TabLayout>(R.id.bookstoreTabLayout)
+        lateinit var tab: BookstoreServerTabFragment
+        waitUntil {
+            tab = bookstore.host.childFragmentManager.fragments.filterIsInstance<BookstoreServerTabFragment>()
+                .firstOrNull { it.isResumed } ?: return@waitUntil false
+            tab.list().findViewHolderForAdapterPosition(0) != null
+        }
+        assertEquals(2, bookstore.pager.currentItem)
+        assertEquals(listOf("1010", "1014", "1021"), tab.list().item(0).findViewById<BannerViewPager<BookstoreServerTabSectionBook>>(R.id.bannerView).data.map { it.bookId })
         assertEquals(listOf("Featured", "Romance", "Fantasy"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(tab.requireContext().getColor(R.color.bookstore_server_tab_custom_toolbar_start_color), tab.toolbarColor())
         bookstore.pager.currentItem = 0
         waitUntil { bookstore.index.isResumed }
         assertEquals(tab.requireContext().getColor(R.color.bookstore_index_custom_toolbar_start_color), tab.toolbarColor())
+    }
+
+    @Test
+    fun aChosenTabReportsTheBooksItShowsOnceThePagerSettles() {
+        val bookstore = Bookstore()
+        waitUntil { bookstore.pager.adapter!!.count == 3 && bookstore.index.list().childCount > 0 }
+        val tracked = trackedSensorsEvents()
+        fun exposed(section: String) = tracked.any {
+            it.optString("event") == "CDExposure" && it.getJSONObject("properties").optString("section") == section
+        }
+        bookstore.host.requireView().findViewById<TabLayout>(R.id.bookstoreTabLayout).getTabAt(1)!!.select()
+        bookstore.settle()
+        waitUntil { exposed("1-2") }
+        bookstore.pager.currentItem = 0
+        bookstore.settle()
+        waitUntil { exposed("2") }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.tormelin.ereader.ui.fragment
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,15 +14,29 @@ import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.waitUntil
 import com.tormelin.ereader3.pt.R
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
-/** The main screen (once [recreated], as after a rotation), its bookstore page and the bookstore's tab pager. */
-class Bookstore(recreated: Boolean = false) {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup()
-        .apply { if (recreated) recreate() }.get()
+/** The main screen, its bookstore page and the bookstore's tab pager. */
+class Bookstore(private val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()) {
+    val activity: MainActivity = controller.get()
     val host = activity.supportFragmentManager.fragments.filterIsInstance<BookstoreFragment>().single()
     val pager: ViewPager = host.requireView().findViewById(R.id.bookstoreViewPager)
 
     val index get() = host.childFragmentManager.fragments.filterIsInstance<BookstoreIndexFragment>().single()
+
+    /** Draws a second of the screen's frames, as a device does and Robolectric does not: a pager's scroll ends. */
+    fun settle() {
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            activity.window.decorView.draw(canvas)
+        }
+    }
+
+    /** The screen recreated, as after a rotation. */
+    fun recreated() = Bookstore(controller.recreate())
 
     /** Selects the channel tab at [page] and waits until each of its sections is laid out. */
     fun openChannel(page: Int): BookstoreServerTabFragment {
