@@ -664,12 +664,22 @@ public class AdUnitController implements
         this.stopVideoCallbacks();
         WebView view = this.backgroundWebView;
         if (view != null) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) {
+                parent.removeView(view);
+            }
             view.removeAllViews();
+            view.destroy();
             this.backgroundWebView = null;
         }
         WebView mainView = this.webView;
         if (mainView != null) {
+            ViewGroup parent = (ViewGroup) mainView.getParent();
+            if (parent != null) {
+                parent.removeView(mainView);
+            }
             mainView.removeAllViews();
+            mainView.destroy();
             this.webView = null;
         }
         this.adUnitConstructed = false;
@@ -786,6 +796,7 @@ public class AdUnitController implements
                 this.webView.setWebChromeClient(this.webChromeClient);
             } catch (Exception e) {
                 TapjoyLogger.warn("TJAdUnit", e.getMessage());
+                this.adUnitConstructed = false;
                 return false;
             }
             (this.videoView = new VideoView(context)).setOnCompletionListener(this);

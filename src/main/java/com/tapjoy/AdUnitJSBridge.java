@@ -147,7 +147,7 @@ public class AdUnitJSBridge implements JSMessageReceiver {
         }
 
         // Formatted to two decimals in the default locale, e.g. 0.5 becomes "0.50".
-        String volume = String.format("%.2f", adUnit.getVideoProgressScale());
+        String volume = String.format("%.2f", adUnit.getVolume());
         boolean isMuted = adUnit.isVolumeMuted();
 
         TapjoyLog.d("TJAdUnitJSBridge", "getVolumeArgs: volume=" + volume + "; isMuted=" + isMuted);

@@ -112,7 +112,7 @@ public class PlacementManager{
 	}
 
 	public static boolean hasFreeSpace(){
-		return getFreePlacementSpace() < getPlacementSpaceCapacity();
+		return getFreePlacementSpace() > 0;
 	}
 
 	public static TJPlacement createNamedPlacement(String placementId, String contentViewId, String uiViewIdString, TJPlacementListener listener){

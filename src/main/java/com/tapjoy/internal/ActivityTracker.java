@@ -116,10 +116,13 @@ public final class ActivityTracker {
                         if (startedActivities.size() <= 0) {
                             ConfigStore.getInstance().stop();
                         }
+                        ActivityTracker2.onActivityStopped(activity);
                     }
 
                     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
-                    public void onActivityDestroyed(Activity activity) {}
+                    public void onActivityDestroyed(Activity activity) {
+                        ActivityTracker2.onActivityDestroyed(activity);
+                    }
                 };
 
                 tracker.application.registerActivityLifecycleCallbacks(tracker.callbacks);

@@ -16,7 +16,7 @@ public final class ActivityTracker2 {
     public static final WeakValue<Activity> pausedActivities = new WeakValue<Activity>();
     public static Application application;
     /**
-     * Counts starts minus destroys and is clamped at 0. It is not synchronized, unlike
+     * Counts starts minus stops and is clamped at 0. It is not synchronized, unlike
      * setApplication.
      */
     public static int activityCount;
@@ -64,17 +64,20 @@ public final class ActivityTracker2 {
         currentActivity.setReference(a);
     }
 
-    public static void onActivityDestroyed(Activity a) {
-        // Destroy decrements the count raised by start, so stopped but undestroyed activities
-        // still count as foreground.
+    public static void onActivityStopped(Activity a) {
+        // Stop decrements the count raised by start, so stopped activities no longer count as
+        // foreground.
         activityCount--;
-        // Unset the current Activity on destroy.
-        currentActivity.reference = null;
-        createdActivities.remove(a);
-        // Keeps a destroy without a matching start from driving the count negative.
+        // Keeps a stop without a matching start from driving the count negative.
         if (activityCount < 0) {
             activityCount = 0;
         }
+    }
+
+    public static void onActivityDestroyed(Activity a) {
+        // Unset the current Activity on destroy.
+        currentActivity.reference = null;
+        createdActivities.remove(a);
     }
 
 }

@@ -188,13 +188,13 @@ public abstract class PlacementRequester<R> {
                     // request content for the placement
                     placement.request();
 
-                    // Loading continues when onRequestSuccess calls tryLoad again.
+                    // Loading continues when onRequestSuccess or onContentReady calls tryLoad again.
                     return;
                 }
 
                 // we should display if we have loaded content and are ready, if not return
                 if (!placement.isContentReady()) {
-                    // onContentReady does not call tryLoad, so showing needs a later trigger.
+                    // onContentReady calls tryLoad again once the content is ready.
                     return;
                 }
 
@@ -219,10 +219,12 @@ public abstract class PlacementRequester<R> {
 
         @Override
         public final void onRequestFailure(TJPlacement observable, TJActionRequest request, String error) {
+            finish(error);
         }
 
         @Override
         public final void onContentReady(TJPlacement observable) {
+            tryLoad();
         }
 
         @Override
