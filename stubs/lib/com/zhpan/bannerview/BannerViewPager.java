@@ -90,6 +90,10 @@ public class BannerViewPager<T> extends FrameLayout implements LifecycleEventObs
         return this;
     }
 
+    public void unregisterOnPageChangeCallback(ViewPager2.OnPageChangeCallback callback) {
+        pager.unregisterOnPageChangeCallback(callback);
+    }
+
     public BannerViewPager<T> setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         return this;

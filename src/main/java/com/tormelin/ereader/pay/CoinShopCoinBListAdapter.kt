@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
+import coil.request.Disposable
 import coil.request.ImageRequest
 import coil.target.Target
 import com.tormelin.ereader.model.CoinShopItem
@@ -87,6 +88,9 @@ class CoinShopCoinBListAdapter(
         val chargeItemTagView = itemView.findViewById<TextView>(R.id.chargeItemTagView)
         val tipView = itemView.findViewById<TextView>(R.id.tipView)
         val countdownView = itemView.findViewById<SimpleCountdownView>(R.id.countdownView)
+        // The icon requests of the item last bound to this row; binding another item cancels them.
+        private var subTitleIconRequest: Disposable? = null
+        private var couponIconRequest: Disposable? = null
 
         init {
             view.setOnClickListener {
@@ -153,6 +157,7 @@ class CoinShopCoinBListAdapter(
                 priceView.text = item.title
 
                 // subTitle sub 充值项返利描述
+                subTitleIconRequest?.dispose()
                 if (item.extStr.isNullOrEmpty()) {
                     subTitleView.visibility = View.GONE
                     subTitleView.text = ""
@@ -187,10 +192,11 @@ class CoinShopCoinBListAdapter(
                         })
                         .crossfade(false)
                         .build()
-                    Coil.imageLoader(subTitleView.context).enqueue(request)
+                    subTitleIconRequest = Coil.imageLoader(subTitleView.context).enqueue(request)
                 }
 
                 // sub 充值项优惠券标签内容
+                couponIconRequest?.dispose()
                 if (item.couponRemark.isNullOrBlank()) {
                     couponExtView.visibility = View.GONE
                     couponExtView.text = ""
@@ -222,7 +228,7 @@ class CoinShopCoinBListAdapter(
                         })
                         .crossfade(false)
                         .build()
-                    Coil.imageLoader(couponExtView.context).enqueue(request)
+                    couponIconRequest = Coil.imageLoader(couponExtView.context).enqueue(request)
                 }
 
                 if (item.percentage.isNullOrBlank()) {

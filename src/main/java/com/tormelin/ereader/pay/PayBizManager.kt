@@ -478,10 +478,11 @@ object PayBizManager {
             }
 
             else -> {
-                // With no payment info, type 0 is passed, so pay() uses the last stored type or
-                // the regional default.
+                // With no payment info, Alipay (code 3) and WeChat (code 14) pass their pay types 2
+                // and 1; any other code passes type 0, so pay() uses the last stored type or the
+                // regional default.
                 if (paymentTypeInfo.isUnspecified()) {
-                    PayBizManager.pay(activity, requestItem, 0, extraParam)
+                    PayBizManager.pay(activity, requestItem, when (payType) { 3 -> 2; 14 -> 1; else -> 0 }, extraParam)
                 } else {
                     PayBizManager.payH5(activity, requestCode, requestItem, paymentTypeInfo)
                 }

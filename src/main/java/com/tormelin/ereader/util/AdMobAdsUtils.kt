@@ -282,7 +282,10 @@ object AdMobAdsUtils {
 
                     if (nextPreloadAdUnitId != null && nextPreloadCache != null) {
                         if (!nextPreloadCache.isAdAvailable() && !nextPreloadCache.isLoadingAd) {
-                            preloadRewardedAd(context, nextPreloadAdUnitId, nextPreloadCache)
+                            // The ad load must start on the main thread.
+                            withContext(Dispatchers.Main) {
+                                preloadRewardedAd(context, nextPreloadAdUnitId, nextPreloadCache)
+                            }
                         }
                     }
                 }
@@ -422,10 +425,14 @@ object AdMobAdsUtils {
         private val extraParams: LocalNdActionExtraParams?
     ) : UmpConsentCallback {
         /**
-         * shouldLaunch and error are not consulted. The rewarded load goes ahead after every
-         * consent outcome.
+         * The rewarded load goes ahead only when the consent outcome lets ads be requested;
+         * otherwise the load fails.
          */
         override fun onConsentResult(shouldLaunch: Boolean, error: FormError?) {
+            if (!canRequestAds()) {
+                listener.onAdLoadFailed(null)
+                return
+            }
             handleLoadRewardAd(activity, adUnitId, adBean, currentCount, adFb, listener, extraParams)
         }
     }
@@ -468,7 +475,7 @@ object AdMobAdsUtils {
             "13",
             reportToFirebasePlacementId,
             rewardedAd.responseInfo.mediationAdapterClassName ?: "",
-            placementId
+            rewardedAd.responseInfo.responseId ?: ""
         )
 
         reportRewardAdSuccessByObtainType(
@@ -671,7 +678,7 @@ object AdMobAdsUtils {
         releaseSeconds: Long,
         adUnitIds: ArrayList<String>
     ) {
-        val job = loaderScope.launch(Dispatchers.IO) {
+        val job = loaderScope.launch {
             ALog.d("AdMobAdsUtils", "开始准备卸载 $place ：$adUnitIds")
             // Seconds are converted to milliseconds here, so 30 becomes a 30000 ms wait.
             // Cancelling the job from preloadPlace ends the wait before any cache is touched.

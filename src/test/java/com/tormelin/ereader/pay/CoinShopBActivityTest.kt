@@ -17,7 +17,10 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
+import com.tormelin.component.pay.base.model.PayRequestItem
 import com.tormelin.ereader.model.LocalRechargeResult
+import com.tormelin.ereader.model.PaymentTypeInfo
+import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.activity.CouponActivity
 import com.tormelin.ereader.ui.dialog.DetainmentConfirmDialog
 import com.tormelin.ereader.ui.dialog.PayDetailFailedDialog
@@ -229,5 +232,9 @@ class CoinShopBActivityTest {
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast())
         assertEquals(1, failed.size)
         assertEquals(null, retention())
+        // WeChat (code 14) with no payment type chosen pays by WeChat (pay type 1), not by the last type used.
+        PayBizManager.pay(shop, 198765, 14, PayRequestItem(101, "coins_099", "1", "0.99"), PaymentTypeInfo(isLocal = true), 2)
+        waitUntil { failed.size == 2 }
+        assertEquals(1, AppPreferencesHelper.get().getInt("lastPayType", 0))
     }
 }

@@ -76,7 +76,8 @@ class CDAppUpdateManager(
     ) {
         this.callback = callback
         // Each call creates a new manager and replaces the callback, so an earlier caller gets no
-        // further events.
+        // further events. An earlier flow's listener leaves the manager it was registered on first.
+        installListener?.let { appUpdateManager?.unregisterListener(it) }
         appUpdateManager =
             createManager(activity)
         appUpdateManager!!.appUpdateInfo

@@ -5,6 +5,8 @@ import android.content.Context
 import com.tormelin.ereader.push.base.BasePushInstance
 import com.tormelin.ereader.push.base.PushManager
 import com.google.firebase.messaging.FirebaseMessaging
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 class FirebasePushInstance(context: Context) : BasePushInstance() {
     private var mContext: Context = context
@@ -39,8 +41,8 @@ class FirebasePushInstance(context: Context) : BasePushInstance() {
         val task=FirebaseMessaging.getInstance().token
         var result = ""
 
-        // Reads the task without waiting, so this returns an empty string while the token is still
-        // pending or if fetching failed.
+        // Waits until the fetch completes, so this returns an empty string only if fetching failed.
+        suspendCoroutine<Unit> { cont -> task.addOnCompleteListener { cont.resume(Unit) } }
         if (task.isSuccessful) {
             task?.result?.let {
                 result=it

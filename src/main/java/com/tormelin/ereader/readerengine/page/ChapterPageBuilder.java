@@ -264,8 +264,10 @@ public class ChapterPageBuilder {
         // 判断是否需要广告要为空白占位
         int remainingAdSpace = remainingHeight;
 
-        TxtPage endLine = chapter.getLine(chapter.getLineCount() - 1);
-        if (hasAd) {
+        TxtPage endLine = chapter.getLineCount() > 0 ? chapter.getLine(chapter.getLineCount() - 1) : null;
+        if (endLine == null) {
+            // No page was produced, so no ad is placed; the status below reports the error.
+        } else if (hasAd) {
             ReadPageThirdAdView readPageAdView = new ReadPageThirdAdView(layout.context);
             readPageAdView.bindChapter(layout.bookInfo, chapterInfo);
 

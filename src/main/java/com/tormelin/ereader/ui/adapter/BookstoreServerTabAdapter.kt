@@ -110,7 +110,12 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
         val bannerViewPager = holder.getView(R.id.bannerView) as BannerViewPager<BookstoreServerTabSectionBook>
         bannerViewPager.setAdapter(adapter)
         bannerViewPager.setLifecycleRegistry(lifecycleOwner.lifecycle)
-        bannerViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){
+        // The callback of this banner's last binding is unregistered first, so each page change reports only the
+        // section bound now.
+        (bannerViewPager.getTag(R.id.view_tag_bookstore_banner_callback) as? ViewPager2.OnPageChangeCallback)?.let {
+            bannerViewPager.unregisterOnPageChangeCallback(it)
+        }
+        val pageChangeCallback = object : ViewPager2.OnPageChangeCallback(){
             override fun onPageSelected(position: Int) {
                 // Pages without a matching book are ignored, so the listener never gets an
                 // out-of-range index.
@@ -118,7 +123,9 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
 
                 listener?.onBookExposed(position, book)
             }
-        })
+        }
+        bannerViewPager.registerOnPageChangeCallback(pageChangeCallback)
+        bannerViewPager.setTag(R.id.view_tag_bookstore_banner_callback, pageChangeCallback)
         bannerViewPager.setAutoPlay(true)
         bannerViewPager.setCanLoop(true)
         bannerViewPager.setInterval(5000)

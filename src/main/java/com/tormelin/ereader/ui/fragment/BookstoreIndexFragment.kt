@@ -202,9 +202,9 @@ class BookstoreIndexFragment : BaseBusFragment() {
 
     private fun observeViewModel() {
         getIndexViewModel().getSectionBooksLiveData()
-            .observe(this) { handleIndexResult(this, it) }
+            .observe(viewLifecycleOwner) { handleIndexResult(this, it) }
         getIndexViewModel().getRefreshDataLiveData()
-            .observe(this) { updateSectionBooks(this, it) }
+            .observe(viewLifecycleOwner) { updateSectionBooks(this, it) }
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -402,16 +402,15 @@ class BookstoreIndexFragment : BaseBusFragment() {
 
         fun refreshIfStale(fragment: BookstoreIndexFragment, layout: SwipeRefreshLayout) {
             val now = System.currentTimeMillis()
-            // lastRefreshTime is set on every pull, even a skipped one, so pulls keep the window
-            // open. Pulls at 0s, 20s and 45s refresh only at 0s. Its initial 0 means the first
-            // pull always refreshes.
+            // lastRefreshTime is set only by a pull that refreshes. Pulls at 0s, 20s and 45s
+            // refresh at 0s and 45s. Its initial 0 means the first pull always refreshes.
             if (now - fragment.lastRefreshTime > 30_000L) {
                 fragment.refreshData()
+                fragment.lastRefreshTime = now
             } else {
                 // A skipped pull must still stop the spinner the gesture started.
                 layout.isRefreshing = false
             }
-            fragment.lastRefreshTime = now
         }
     }
 }

@@ -83,7 +83,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
     private var bookListPage = BookstoreServerTabBookListPage()
 
     private fun observeBookList() {
-        viewModel.bookList.observe(this) { resource ->
+        viewModel.bookList.observe(viewLifecycleOwner) { resource ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                 false
             when (resource) {
@@ -278,14 +278,14 @@ class BookstoreServerTabFragment : BaseBusFragment() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setOnRefreshListener {
             val currentTime = System.currentTimeMillis()
-            // The timer is reset by every pull, including rejected ones. Pulls spaced less than 30
-            // s apart never reload.
+            // Only a pull that reloads starts the timer, so a pull more than 30 s after the last
+            // reload reloads again.
             if (currentTime - lastRefreshTime > 30_000L) {
                 loadBookList()
+                lastRefreshTime = currentTime
             } else {
                 swipeRefreshLayout.isRefreshing = false
             }
-            lastRefreshTime = currentTime
         }
         swipeRefreshLayout.isRefreshing = true
 

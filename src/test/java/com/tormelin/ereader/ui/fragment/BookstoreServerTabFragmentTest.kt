@@ -1,16 +1,21 @@
 package com.tormelin.ereader.ui.fragment
 
+import android.os.Looper
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.tabs.TabLayout
 import com.tormelin.ereader.model.BookstoreServerTabSectionBook
 import com.tormelin.ereader.trackedSensorsEvents
 import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.viewmodel.BookstoreIndexViewModel
+import com.tormelin.ereader.viewmodel.BookstoreServerTabViewModel
 import com.tormelin.ereader.waitUntil
 import com.tormelin.ereader3.pt.R
 import com.zhpan.bannerview.BannerViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -79,6 +85,38 @@ class BookstoreServerTabFragmentTest {
         bookstore.pager.currentItem = 0
         bookstore.settle()
         waitUntil { exposed("2") }
+    }
+
+    @Test
+    fun aTabLetsGoOfItsViewWhenThePagerDropsIt() {
+        val bookstore = Bookstore()
+        val index = bookstore.index
+        val tab = bookstore.openChannel(2)
+        bookstore.settle()
+        waitUntil { index.view == null }
+        assertFalse(ViewModelProvider(index)[BookstoreIndexViewModel::class.java].getSectionBooksLiveData().hasObservers())
+        bookstore.pager.currentItem = 0
+        bookstore.settle()
+        waitUntil { index.isResumed && tab.view == null }
+        assertFalse(ViewModelProvider(tab)[BookstoreServerTabViewModel::class.java].bookList.hasObservers())
+    }
+
+    @Test
+    fun aRecycledBannerReportsEachPageItTurnsToOnce() {
+        val bookstore = Bookstore()
+        val tab = bookstore.openChannel(1)
+        bookstore.settle()
+        val tracked = trackedSensorsEvents()
+        // A refresh binds the sections again, the banner's holder among them.
+        tab.list().adapter!!.notifyDataSetChanged()
+        waitUntil { tab.list().findViewHolderForAdapterPosition(0) != null }
+        val banner = tab.list().item(0).findViewById<BannerViewPager<BookstoreServerTabSectionBook>>(R.id.bannerView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitUntil { banner.currentItem == 1 }
+        fun reports() = tracked.count { it.optString("event") == "CDExposure" && it.getJSONObject("properties").optString("bookId") == "1003" }
+        waitUntil { reports() > 0 }
+        Thread.sleep(300)
+        assertEquals(1, reports())
     }
 
     @Test

@@ -84,6 +84,7 @@ class LangStringRepository(
                     values.add(item)
                 }
             }
+            ta.recycle()
             result = values.toTypedArray()
             if (values.isEmpty()) {
                 result = null
