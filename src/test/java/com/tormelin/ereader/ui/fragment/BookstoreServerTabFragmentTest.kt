@@ -102,7 +102,7 @@ class BookstoreServerTabFragmentTest {
     }
 
     @Test
-    fun aRecycledBannerReportsEachPageItTurnsToOnce() {
+    fun reboundSectionsReportEachBannerPageAndEachBookScrolledInOnce() {
         val bookstore = Bookstore()
         val tab = bookstore.openChannel(1)
         bookstore.settle()
@@ -113,10 +113,14 @@ class BookstoreServerTabFragmentTest {
         val banner = tab.list().item(0).findViewById<BannerViewPager<BookstoreServerTabSectionBook>>(R.id.bannerView)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         waitUntil { banner.currentItem == 1 }
-        fun reports() = tracked.count { it.optString("event") == "CDExposure" && it.getJSONObject("properties").optString("bookId") == "1003" }
-        waitUntil { reports() > 0 }
+        fun reports(section: String, book: String) = tracked.count {
+            it.optString("event") == "CDExposure" && it.getJSONObject("properties").let { p -> p.optString("section") == section && p.optString("bookId") == book }
+        }
+        inner(tab, 1).smoothScrollBy(2000, 0)
+        bookstore.settle()
+        waitUntil { reports("1-0", "1003") > 0 && reports("1-1", "1001") > 0 }
         Thread.sleep(300)
-        assertEquals(1, reports())
+        assertEquals(listOf(1, 1), listOf(reports("1-0", "1003"), reports("1-1", "1001")))
     }
 
     @Test
