@@ -11,8 +11,12 @@ import com.tapjoy.ParamUtil;
 import com.tapjoy.TapjoyLog;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+
+import javax.annotation.Nullable;
 
 public final class ActivityTracker {
 
@@ -81,7 +85,7 @@ public final class ActivityTracker {
         synchronized(tracker) {
             if(tracker.callbacks == null) {
                 // Count the current activity as already started
-                Activity activity = ActivityTracker2.getActivity();
+                Activity activity = getActivity();
                 if (activity != null) {
                     tracker.startedActivities.add(activityKey(activity));
                 }
@@ -100,7 +104,7 @@ public final class ActivityTracker {
                         if (startedActivities.size() == 1) {
                             ConfigStore.getInstance().start();
                         }
-                        ActivityTracker2.onActivityStarted(activity);
+                        ActivityTracker.onActivityStarted(activity);
                     }
 
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
@@ -116,12 +120,12 @@ public final class ActivityTracker {
                         if (startedActivities.size() <= 0) {
                             ConfigStore.getInstance().stop();
                         }
-                        ActivityTracker2.onActivityStopped(activity);
+                        ActivityTracker.onActivityStopped(activity);
                     }
 
                     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
                     public void onActivityDestroyed(Activity activity) {
-                        ActivityTracker2.onActivityDestroyed(activity);
+                        ActivityTracker.onActivityDestroyed(activity);
                     }
                 };
 
@@ -130,5 +134,75 @@ public final class ActivityTracker {
                 ConfigStore.getInstance().start();
             }
         }
+    }
+
+    public static final WeakValue<Activity> currentActivity = new WeakValue<Activity>();
+    public static final Set<Activity> createdActivities =
+            Collections.synchronizedSet(new LinkedSet<Activity>());
+    public static final WeakValue<Activity> pausedActivities = new WeakValue<Activity>();
+    public static Application trackedApplication;
+    /**
+     * Counts starts minus stops and is clamped at 0. It is not synchronized, unlike
+     * setApplication.
+     */
+    public static int activityCount;
+
+    public static synchronized void setApplication(Application a) {
+        if (trackedApplication != a) {
+            trackedApplication = a;
+        }
+    }
+
+    @Nullable
+    public static Activity getActivity() {
+        Activity a = currentActivity.getReference();
+        if (a != null) {
+            return a;
+        } else {
+            synchronized (createdActivities) {
+                // A synchronized set must be locked by hand while iterating. This fallback is used
+                // only when no current activity is held.
+                return (Activity) IteratorUtil.nextOrNull(createdActivities.iterator());
+            }
+        }
+    }
+
+    @Nullable
+    public static Activity getTopActivity() {
+        // A paused activity takes precedence over the current one.
+        Activity a = pausedActivities.getReference();
+        if (a != null) return a;
+
+        return getActivity();
+    }
+
+    public static boolean isForeground() {
+        return activityCount > 0;
+    }
+
+    public static void onActivityStarted(Activity a) {
+        activityCount++;
+        currentActivity.setReference(a);
+        createdActivities.add(a);
+    }
+
+    public static void onActivityResumed(Activity a) {
+        currentActivity.setReference(a);
+    }
+
+    public static void onActivityStopped(Activity a) {
+        // Stop decrements the count raised by start, so stopped activities no longer count as
+        // foreground.
+        activityCount--;
+        // Keeps a stop without a matching start from driving the count negative.
+        if (activityCount < 0) {
+            activityCount = 0;
+        }
+    }
+
+    public static void onActivityDestroyed(Activity a) {
+        // Unset the current Activity on destroy.
+        currentActivity.reference = null;
+        createdActivities.remove(a);
     }
 }

@@ -1,10 +1,10 @@
 package com.tapjoy;
 
-public final class Initializer$InitRunnable implements Runnable {
+public final class InitRunnable implements Runnable {
 
   public final Initializer initializer;
 
-  public Initializer$InitRunnable(Initializer initializer) {
+  public InitRunnable(Initializer initializer) {
     this.initializer = initializer;
   }
 
