@@ -13,100 +13,100 @@ public final class PlacementEventHandler implements PlacementHandler {
     class PlacementActionListener implements ActionListener {
         final String placementId;
 
-        PlacementActionListener(String str) {
-            this.placementId = str;
+        PlacementActionListener(String placementId) {
+            this.placementId = placementId;
         }
 
         @Override
-        public final void onAction(String str, String str2) {
-            TJPlacement tJPlacement;
+        public final void onAction(String str, String message) {
+            TJPlacement placement;
             // The lock covers only the lookup; the listener runs outside it, so callbacks can
             // touch the registry without holding the lock.
             synchronized (PlacementRegistry.getPlacements()) {
-                tJPlacement = (TJPlacement) PlacementRegistry.getPlacements().get(this.placementId);
+                placement = PlacementRegistry.getPlacements().get(this.placementId);
             }
-            if (!(tJPlacement == null || tJPlacement.listener == null)) {
-                TJActionRequest tJActionRequest = new TJActionRequest() {
+            if (!(placement == null || placement.listener == null)) {
+                TJActionRequest actionRequest = new TJActionRequest() {
                 };
                 // Only the second argument reaches the listener, as the failure message.
-                tJPlacement.listener.onRequestFailure(tJPlacement, tJActionRequest, str2);
+                placement.listener.onRequestFailure(placement, actionRequest, message);
             }
         }
 
         @Override
-        public final void onActionWithCode(String str, String str2, int i, String str3) {
-            TJPlacement tJPlacement;
+        public final void onActionWithCode(String str, String message, int code, String str3) {
+            TJPlacement placement;
             synchronized (PlacementRegistry.getPlacements()) {
-                tJPlacement = (TJPlacement) PlacementRegistry.getPlacements().get(this.placementId);
+                placement = PlacementRegistry.getPlacements().get(this.placementId);
             }
-            if (!(tJPlacement == null || tJPlacement.listener == null)) {
-                TJActionRequest tJActionRequest = new TJActionRequest() {
+            if (!(placement == null || placement.listener == null)) {
+                TJActionRequest actionRequest = new TJActionRequest() {
                 };
                 // Forwards the second argument and the numeric code; the first and last strings
                 // are not passed on.
-                tJPlacement.listener.onActionRequestFailed(tJPlacement, tJActionRequest, str2, i);
+                placement.listener.onActionRequestFailed(placement, actionRequest, message, code);
             }
         }
     }
 
-    public final ActionListener createActionListener(String str) {
-        return new PlacementActionListener(str);
+    public final ActionListener createActionListener(String placementId) {
+        return new PlacementActionListener(placementId);
     }
 
     @Override
-    public final void preload(String str) {
+    public final void preload(String placementId) {
     }
 
     @Override
-    public final void showContent(String str) {
-        TJPlacement tJPlacement;
+    public final void showContent(String placementId) {
+        TJPlacement placement;
         synchronized (PlacementRegistry.getPlacements()) {
-            tJPlacement = (TJPlacement) PlacementRegistry.getPlacements().get(str);
+            placement = PlacementRegistry.getPlacements().get(placementId);
         }
-        if (tJPlacement != null && tJPlacement.listener != null) {
-            tJPlacement.listener.onContentShown(tJPlacement);
+        if (placement != null && placement.listener != null) {
+            placement.listener.onContentShown(placement);
         }
     }
 
     @Override
-    public final void requestContent(String str, String str2, ActionListenerCallback actionListenerCallback) {
+    public final void requestContent(String placementId, String str2, ActionListenerCallback actionListenerCallback) {
         // The callback gets an action listener before the lookup, even when the placement is not
         // registered.
         if (actionListenerCallback != null) {
-            actionListenerCallback.onResult(createActionListener(str));
+            actionListenerCallback.onResult(createActionListener(placementId));
         }
-        TJPlacement tJPlacement;
+        TJPlacement placement;
         synchronized (PlacementRegistry.getPlacements()) {
-            tJPlacement = (TJPlacement) PlacementRegistry.getPlacements().get(str);
+            placement = PlacementRegistry.getPlacements().get(placementId);
         }
         // The request is logged and reported as successful only for a registered placement.
-        if (tJPlacement != null) {
+        if (placement != null) {
             RequestLog.logRequest(str2);
-            if (tJPlacement.listener != null) {
-                tJPlacement.listener.onRequestSuccess(tJPlacement);
+            if (placement.listener != null) {
+                placement.listener.onRequestSuccess(placement);
             }
         }
     }
 
     @Override
-    public final void requestListener(String str, ActionListenerCallback actionListenerCallback) {
+    public final void requestListener(String placementId, ActionListenerCallback actionListenerCallback) {
         if (actionListenerCallback != null) {
-            actionListenerCallback.onResult(createActionListener(str));
+            actionListenerCallback.onResult(createActionListener(placementId));
         }
     }
 
     @Override
-    public final void onSessionStart(String str) {
+    public final void onSessionStart(String placementId) {
     }
 
     @Override
-    public final void dismissContent(String str) {
-        TJPlacement tJPlacement;
+    public final void dismissContent(String placementId) {
+        TJPlacement placement;
         synchronized (PlacementRegistry.getPlacements()) {
-            tJPlacement = (TJPlacement) PlacementRegistry.getPlacements().get(str);
+            placement = PlacementRegistry.getPlacements().get(placementId);
         }
-        if (tJPlacement != null && tJPlacement.listener != null) {
-            tJPlacement.listener.onContentDismissed(tJPlacement);
+        if (placement != null && placement.listener != null) {
+            placement.listener.onContentDismissed(placement);
         }
     }
 }

@@ -11,13 +11,13 @@ import com.tapjoy.internal.ReferenceMap;
 public class PlacementRegistry {
     public static ReferenceMap<String, TJPlacement> placements = new ReferenceMap<>();
 
-    public static ReferenceMap getPlacements() {
+    public static ReferenceMap<String, TJPlacement> getPlacements() {
         return placements;
     }
 
-    public static void addPlacement(String str, TJPlacement placement) {
+    public static void addPlacement(String placementId, TJPlacement placement) {
         synchronized (placements) {
-            placements.put(str, placement);
+            placements.put(placementId, placement);
         }
     }
 

@@ -4,7 +4,7 @@ package com.tapjoy.internal;
  * Bound to one placement id when it is created.
  */
 public interface ActionListener {
-    void onAction(String str, String str2);
+    void onAction(String str, String message);
 
-    void onActionWithCode(String str, String str2, int i, String str3);
+    void onActionWithCode(String str, String message, int code, String str3);
 }

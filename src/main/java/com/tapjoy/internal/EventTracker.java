@@ -35,57 +35,57 @@ public abstract class EventTracker {
     public EventTracker() {
     }
 
-    public static EventTracker.Event newEvent(String s) {
-        return new EventTracker.Event(s);
+    public static EventTracker.Event newEvent(String name) {
+        return new EventTracker.Event(name);
     }
 
-    public static EventTracker.Event startEvent(String s) {
+    public static EventTracker.Event startEvent(String name) {
         // Starting a name that is already pending replaces the earlier event.
-        EventTracker.Event event = (new EventTracker.Event(s)).start();
-        pendingEvents.get().put(s, event);
+        EventTracker.Event event = (new EventTracker.Event(name)).start();
+        pendingEvents.get().put(name, event);
         return event;
     }
 
-    public static EventTracker.Event endEvent(String s) {
-        EventTracker.Event event = pendingEvents.get().remove(s);
+    public static EventTracker.Event endEvent(String name) {
+        EventTracker.Event event = pendingEvents.get().remove(name);
         // An unknown name yields a fresh unstarted event, so callers always get an event, but
         // without spent_time.
-        return event != null ? event.stop() : new EventTracker.Event(s);
+        return event != null ? event.stop() : new EventTracker.Event(name);
     }
 
-    public static EventTracker.Event removeEvent(String s) {
-        return pendingEvents.get().remove(s);
+    public static EventTracker.Event removeEvent(String name) {
+        return pendingEvents.get().remove(name);
     }
 
-    public static EventTracker.Event getEvent(String s) {
-        return pendingEvents.get().get(s);
+    public static EventTracker.Event getEvent(String name) {
+        return pendingEvents.get().get(name);
     }
 
-    public static void restoreEvent(String s, EventTracker.Event event) {
+    public static void restoreEvent(String name, EventTracker.Event event) {
         // Put back only under its own name, so the map key always matches the event name.
-        if (event != null && s.equals(event.name)) {
-            pendingEvents.get().put(s, event);
+        if (event != null && name.equals(event.name)) {
+            pendingEvents.get().put(name, event);
         }
 
     }
 
-    public static void logEvent(String s, @Nullable String s1, @Nullable Map<String, Long> map) {
+    public static void logEvent(String name, @Nullable String params, @Nullable Map<String, Long> metrics) {
         // Fields are read once into locals, so a concurrent change can't turn a passed check into
         // a null use.
         Set<String> suppressed = suppressedEvents;
-        if (suppressed == null || !suppressed.contains(s)) {
+        if (suppressed == null || !suppressed.contains(name)) {
             if (enabled) {
                 EventTracker current = tracker;
                 if (current != null) {
-                    current.logEventAt(SntpClock.getCurrentTime(), s, s1, map);
+                    current.logEventAt(SntpClock.getCurrentTime(), name, params, metrics);
                 }
             }
 
         }
     }
 
-    public static void logEventRaw(String s, String s1, Map map) {
-        logEvent(s, s1, map);
+    public static void logEventRaw(String name, String params, Map metrics) {
+        logEvent(name, params, metrics);
     }
 
     public abstract void logEventAt(long time, String name, @Nullable String params, @Nullable Map<String, Long> metrics);

@@ -13,31 +13,31 @@ import javax.annotation.Nullable;
  */
 public final class PackageUtils {
     @Nullable
-    public static Signature[] getSignatures(PackageManager packageManager, String str) {
+    public static Signature[] getSignatures(PackageManager packageManager, String packageName) {
         try {
             // 64 is the GET_SIGNATURES flag; without it the signatures field is not filled.
-            return packageManager.getPackageInfo(str, 64).signatures;
+            return packageManager.getPackageInfo(packageName, 64).signatures;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
     }
 
-    public static String getSourceDirDigest(PackageManager packageManager, String str) {
+    public static String getSourceDirDigest(PackageManager packageManager, String packageName) {
         try {
-            return StringUtils.digest(packageManager.getApplicationInfo(str, 0).sourceDir);
+            return StringUtils.digest(packageManager.getApplicationInfo(packageName, 0).sourceDir);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
     }
 
     @SuppressLint({"NewApi"})
-    public static long getFirstInstallTime(PackageManager packageManager, String str) {
+    public static long getFirstInstallTime(PackageManager packageManager, String packageName) {
         // firstInstallTime exists only from API 9 on.
         if (Build.VERSION.SDK_INT >= 9) {
             try {
-                long j = packageManager.getPackageInfo(str, 0).firstInstallTime;
-                if (j > 0) {
-                    return j;
+                long firstInstallTime = packageManager.getPackageInfo(packageName, 0).firstInstallTime;
+                if (firstInstallTime > 0) {
+                    return firstInstallTime;
                 }
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -47,9 +47,9 @@ public final class PackageUtils {
         return 0;
     }
 
-    public static int getVersionCode(PackageManager packageManager, String str) {
+    public static int getVersionCode(PackageManager packageManager, String packageName) {
         try {
-            return packageManager.getPackageInfo(str, 0).versionCode;
+            return packageManager.getPackageInfo(packageName, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // Zero here can also be a real version code.
             return 0;
@@ -57,9 +57,9 @@ public final class PackageUtils {
     }
 
     @Nullable
-    public static String getVersionName(PackageManager packageManager, String str) {
+    public static String getVersionName(PackageManager packageManager, String packageName) {
         try {
-            return packageManager.getPackageInfo(str, 0).versionName;
+            return packageManager.getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

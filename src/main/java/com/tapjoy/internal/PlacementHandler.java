@@ -4,15 +4,15 @@ package com.tapjoy.internal;
  * Every event is keyed by placement id.
  */
 public interface PlacementHandler {
-    void dismissContent(String str);
+    void dismissContent(String placementId);
 
-    void onSessionStart(String str);
+    void onSessionStart(String placementId);
 
-    void preload(String str);
+    void preload(String placementId);
 
-    void requestContent(String str, String str2, ActionListenerCallback actionListenerCallback);
+    void requestContent(String placementId, String str2, ActionListenerCallback actionListenerCallback);
 
-    void requestListener(String str, ActionListenerCallback actionListenerCallback);
+    void requestListener(String placementId, ActionListenerCallback actionListenerCallback);
 
-    void showContent(String str);
+    void showContent(String placementId);
 }

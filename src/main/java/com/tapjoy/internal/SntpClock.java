@@ -28,10 +28,10 @@ public final class SntpClock {
         return SystemClock.elapsedRealtime() + timeOffset;
     }
 
-    public static synchronized void setTimeReference(boolean z, String str, long j, long j2, long j3) {
-        sntpSynced = z;
-        referenceTime = j;
-        referenceElapsedTime = j2;
+    public static synchronized void setTimeReference(boolean synced, String source, long time, long elapsedTime, long uncertainty) {
+        sntpSynced = synced;
+        referenceTime = time;
+        referenceElapsedTime = elapsedTime;
         // Example: reference 1,000,000 taken at elapsed 400 gives an offset of 999,600, so elapsed
         // 1,400 reads as 1,001,000.
         timeOffset = referenceTime - referenceElapsedTime;

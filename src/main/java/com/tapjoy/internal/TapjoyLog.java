@@ -8,29 +8,29 @@ import javax.annotation.Nullable;
  * Level 6 is Log.ERROR.
  */
 public final class TapjoyLog {
-    public static void logError(String str, String str2, Object... objArr) {
-        log(6, str, str2, objArr);
+    public static void logError(String tag, String format, Object... args) {
+        log(6, tag, format, args);
     }
 
-    public static void logError(String str, String str2) {
-        printLog(6, str, str2, null);
+    public static void logError(String tag, String message) {
+        printLog(6, tag, message, null);
     }
 
-    public static void log(int i, String str, String str2, Object... objArr) {
-        LogMessage format = LogFormatter.format(str2, objArr);
-        printLog(i, str, format.message, format.throwable);
+    public static void log(int priority, String tag, String format, Object... args) {
+        LogMessage message = LogFormatter.format(format, args);
+        printLog(priority, tag, message.message, message.throwable);
     }
 
     /**
      * A null message or throwable is skipped. The stack trace goes out as a separate log entry at
      * the same level.
      */
-    public static void printLog(int i, String str, @Nullable String str2, @Nullable Throwable th) {
-        if (str2 != null) {
-            Log.println(i, str, str2);
+    public static void printLog(int priority, String tag, @Nullable String message, @Nullable Throwable throwable) {
+        if (message != null) {
+            Log.println(priority, tag, message);
         }
-        if (th != null) {
-            Log.println(i, str, Log.getStackTraceString(th));
+        if (throwable != null) {
+            Log.println(priority, tag, Log.getStackTraceString(throwable));
         }
     }
 }
