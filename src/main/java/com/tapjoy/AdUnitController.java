@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -14,6 +15,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Surface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsResult;
@@ -88,7 +91,7 @@ public class AdUnitController implements
         new Runnable() {
             @Override
             public final void run() {
-                int streamVolume = AdUnitController.this.audioManager.getStreamVolume(3);
+                int streamVolume = AdUnitController.this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (AdUnitController.this.scaleValue != streamVolume) {
                     AdUnitController.this.scaleValue = streamVolume;
                     AdUnitController.this.bridge.onVolumeChanged();
@@ -156,9 +159,8 @@ public class AdUnitController implements
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         intent.setData(uri);
-                        // FLAG_ACTIVITY_NEW_TASK, needed because the WebView's context may not be
-                        // an Activity.
-                        intent.addFlags(268435456);
+                        // Needed because the WebView's context may not be an Activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // With no context, execution falls through to return false and the URL
                         // loads in the WebView.
                         if (AdUnitController.this.webView.getContext() != null) {
@@ -170,7 +172,7 @@ public class AdUnitController implements
                                 return false;
                             }
                         }
-                    } else if (url.startsWith("javascript:") && Build.VERSION.SDK_INT >= 19) {
+                    } else if (url.startsWith("javascript:") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         try {
                             String script = url.replaceFirst("javascript:", "");
                             AdUnitController.this.webView.evaluateJavascript(script, null);
@@ -299,7 +301,7 @@ public class AdUnitController implements
             }
 
             @Override
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // The API 24+ overload. Both overloads go through handleUrl(), so links are routed
                 // the same way on old and new WebViews.
@@ -638,9 +640,8 @@ public class AdUnitController implements
         boolean available = false;
         try {
             if (this.webView.getContext() != null) {
-                // "connectivity" is Context.CONNECTIVITY_SERVICE.
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.webView.getContext()
-                        .getSystemService("connectivity")).getActiveNetworkInfo();
+                        .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 // Counts as available only when the active network is both available and
                 // connected. Any exception, including one from a missing WebView, gives false.
                 if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected()) {
@@ -709,7 +710,7 @@ public class AdUnitController implements
     // Maps the display rotation and size to an ActivityInfo screen orientation constant.
     public final int computeOrientation() {
         Activity activity = this.activity;
-        int result = 8;
+        int result = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         if (activity != null) {
             int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
             DisplayMetrics metrics = new DisplayMetrics();
@@ -725,39 +726,39 @@ public class AdUnitController implements
             // devices. A phone reporting 2340x1080 at rotation 1 takes the else branch and gets 0
             // (landscape). A tablet reporting 2560x1600 at rotation 0 takes the first branch and
             // also gets 0.
-            if ((rotation != 0 && rotation != 2 || heightPixels <= widthPixels)
-                    && (rotation != 1 && rotation != 3 || widthPixels <= heightPixels)) {
-                if (rotation == 0) {
-                    return 0;
+            if ((rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180 || heightPixels <= widthPixels)
+                    && (rotation != Surface.ROTATION_90 && rotation != Surface.ROTATION_270 || widthPixels <= heightPixels)) {
+                if (rotation == Surface.ROTATION_0) {
+                    return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
-                if (rotation != 1) {
-                    if (rotation == 2) {
+                if (rotation != Surface.ROTATION_90) {
+                    if (rotation == Surface.ROTATION_180) {
                         return result;
                     }
-                    if (rotation != 3) {
+                    if (rotation != Surface.ROTATION_270) {
                         TapjoyLogger.warn("TJAdUnit", "Unknown screen orientation. Defaulting to landscape.");
-                        return 0;
+                        return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }
-                    return 9;
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 }
-            } else if (rotation != 0) {
-                if (rotation == 1) {
-                    return 0;
+            } else if (rotation != Surface.ROTATION_0) {
+                if (rotation == Surface.ROTATION_90) {
+                    return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 }
-                if (rotation == 2) {
-                    return 9;
+                if (rotation == Surface.ROTATION_180) {
+                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 }
-                if (rotation == 3) {
+                if (rotation == Surface.ROTATION_270) {
                     return result;
                 }
             }
             // Reached for rotation 1 on a naturally landscape device and for rotation 0 on a
             // naturally portrait one, so both give plain portrait (1).
-            result = 1;
+            result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } else {
             // Without an activity there is no display to query, so -1 is returned and screenWidth
             // and screenHeight keep their previous values.
-            result = -1;
+            result = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
         return result;
     }
@@ -802,8 +803,8 @@ public class AdUnitController implements
             (this.videoView = new VideoView(context)).setOnCompletionListener(this);
             this.videoView.setOnErrorListener(this);
             this.videoView.setOnPreparedListener(this);
-            // 4 is View.INVISIBLE: the video view is laid out but hidden.
-            this.videoView.setVisibility(4);
+            // The video view is laid out but hidden.
+            this.videoView.setVisibility(View.INVISIBLE);
             // The bridge is created after the views because it is handed this controller.
             this.bridge = new AdUnitBridge(context, this);
             if (context instanceof TJAdUnitActivity) {
@@ -861,32 +862,31 @@ public class AdUnitController implements
                 "Error encountered when instantiating the VideoView: " + what + " - " + extra));
         this.videoErrorOccurred = true;
         this.stopVideoCallbacks();
-        String prefix = (what != 100 ? "MEDIA_ERROR_UNKNOWN" : "MEDIA_ERROR_SERVER_DIED") + " -- ";
-        // Maps extra to a name: -1010 unsupported, -1007 malformed, -1004 IO, -110 timed out, and
-        // anything else unknown.
-        String error = extra != -1010
-                ? extra != -1007
-                ? extra != -1004 ? extra != -110 ? prefix + "MEDIA_ERROR_EXTRA_UNKNOWN" : prefix + "MEDIA_ERROR_TIMED_OUT"
+        String prefix = (what != MediaPlayer.MEDIA_ERROR_SERVER_DIED ? "MEDIA_ERROR_UNKNOWN" : "MEDIA_ERROR_SERVER_DIED") + " -- ";
+        // Any other extra is unknown.
+        String error = extra != MediaPlayer.MEDIA_ERROR_UNSUPPORTED
+                ? extra != MediaPlayer.MEDIA_ERROR_MALFORMED
+                ? extra != MediaPlayer.MEDIA_ERROR_IO ? extra != MediaPlayer.MEDIA_ERROR_TIMED_OUT ? prefix + "MEDIA_ERROR_EXTRA_UNKNOWN" : prefix + "MEDIA_ERROR_TIMED_OUT"
                 : prefix + "MEDIA_ERROR_IO" : prefix + "MEDIA_ERROR_MALFORMED" : prefix + "MEDIA_ERROR_UNSUPPORTED";
         this.bridge.onVideoError(error);
-        // Returns true (handled) only for what == 1 or an IO error. Other errors are left to
+        // Returns true (handled) only for an unknown error or an IO error. Other errors are left to
         // VideoView's default handling.
-        return what == 1 || extra == -1004;
+        return what == MediaPlayer.MEDIA_ERROR_UNKNOWN || extra == MediaPlayer.MEDIA_ERROR_IO;
     }
 
     @Override
     public boolean onInfo(MediaPlayer player, int what, int extra) {
         String info;
-        if (what != 3) {
-            if (what != 801) {
+        if (what != MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            if (what != MediaPlayer.MEDIA_INFO_NOT_SEEKABLE) {
                 switch (what) {
-                    case 700:
+                    case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                         info = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
                         break;
-                    case 701:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         info = "MEDIA_INFO_BUFFERING_START";
                         break;
-                    case 702:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         info = "MEDIA_INFO_BUFFERING_END";
                         break;
                     default:
@@ -938,7 +938,10 @@ public class AdUnitController implements
 
     // Landscape, reverse landscape, sensor landscape and user landscape.
     public static boolean isLandscape(int orientation) {
-        return orientation == 0 || orientation == 8 || orientation == 6 || orientation == 11;
+        return orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
     }
 
     public void setAdUnitCallback(AdUnitCallback callback) {

@@ -35,9 +35,9 @@ public final class ConsentPreferences {
 
     public boolean saveGdpr() {
         if (this.context != null) {
-            // Mode 0 is the private mode. The write is applied asynchronously, and gdpr must be
-            // non-null because it is unboxed.
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("tjcPrefrences", 0).edit();
+            // The write is applied asynchronously, and gdpr must be non-null because it is
+            // unboxed.
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE).edit();
             editor.putBoolean("gdpr", gdpr);
             editor.apply();
             return true;
@@ -49,7 +49,7 @@ public final class ConsentPreferences {
 
     public boolean saveConsentString() {
         if (this.context != null) {
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("tjcPrefrences", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE).edit();
             editor.putString("cgdpr", consentString);
             editor.apply();
             return true;
@@ -59,7 +59,7 @@ public final class ConsentPreferences {
 
     public boolean saveBelowConsentAge() {
         if (this.context != null) {
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("tjcPrefrences", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE).edit();
             editor.putBoolean("below_consent_age", belowConsentAge);
             editor.apply();
             return true;
@@ -69,7 +69,7 @@ public final class ConsentPreferences {
 
     public boolean saveUsPrivacy() {
         if (this.context != null) {
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("tjcPrefrences", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE).edit();
             editor.putString("us_privacy", usPrivacy);
             editor.apply();
             return true;
@@ -106,7 +106,7 @@ public final class ConsentPreferences {
         // values are loaded into the shared instance
         ConsentPreferences shared = instance;
         if (shared.context != null) {
-            SharedPreferences prefs = shared.context.getSharedPreferences("tjcPrefrences", 0);
+            SharedPreferences prefs = shared.context.getSharedPreferences("tjcPrefrences", Context.MODE_PRIVATE);
             // Only fields still null are loaded, so values set before init win over stored ones.
             // Booleans stay null when no key was stored.
             if (shared.gdpr == null && prefs.contains("gdpr")) {

@@ -15,8 +15,8 @@ public final class PackageUtils {
     @Nullable
     public static Signature[] getSignatures(PackageManager packageManager, String packageName) {
         try {
-            // 64 is the GET_SIGNATURES flag; without it the signatures field is not filled.
-            return packageManager.getPackageInfo(packageName, 64).signatures;
+            // Without the flag the signatures field is not filled.
+            return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -33,7 +33,7 @@ public final class PackageUtils {
     @SuppressLint({"NewApi"})
     public static long getFirstInstallTime(PackageManager packageManager, String packageName) {
         // firstInstallTime exists only from API 9 on.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 long firstInstallTime = packageManager.getPackageInfo(packageName, 0).firstInstallTime;
                 if (firstInstallTime > 0) {

@@ -4,16 +4,13 @@ import android.util.Log;
 
 import javax.annotation.Nullable;
 
-/**
- * Level 6 is Log.ERROR.
- */
 public final class TapjoyLog {
     public static void logError(String tag, String format, Object... args) {
-        log(6, tag, format, args);
+        log(Log.ERROR, tag, format, args);
     }
 
     public static void logError(String tag, String message) {
-        printLog(6, tag, message, null);
+        printLog(Log.ERROR, tag, message, null);
     }
 
     public static void log(int priority, String tag, String format, Object... args) {
