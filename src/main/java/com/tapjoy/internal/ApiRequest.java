@@ -19,10 +19,10 @@ public abstract class ApiRequest<Result> extends JsonAsyncCall<Result> {
     }
 
     @Override
-    public Result getParams2() {
+    public Result executeSync() {
         // Any exception from the parent call is rethrown unchanged.
         try {
-            return super.getParams2();
+            return super.executeSync();
         } catch (Exception e) {
             throw e;
         }

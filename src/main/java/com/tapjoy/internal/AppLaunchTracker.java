@@ -47,7 +47,6 @@ public final class AppLaunchTracker extends ActivityCallbacks implements Observe
 
     @Override
     public final void update(Observable observable, Object data) {
-        ChangeNotifiers.ChangeNotifier notifier = ChangeNotifiers.quaternaryNotifier;
     }
 
     @Override

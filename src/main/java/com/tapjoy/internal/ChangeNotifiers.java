@@ -4,9 +4,9 @@ import java.util.Observable;
 
 public final class ChangeNotifiers {
 
-    public static final ChangeNotifier primaryNotifier = new ChangeNotifier();
-    public static final ChangeNotifier secondaryNotifier = new ChangeNotifier();
-    public static final ChangeNotifier tertiaryNotifier = new ChangeNotifier();
+    public static final ChangeNotifier connectionNotifier = new ChangeNotifier();
+    public static final ChangeNotifier configLoadedNotifier = new ChangeNotifier();
+    public static final ChangeNotifier sessionPauseNotifier = new ChangeNotifier();
     public static final ChangeNotifier quaternaryNotifier = new ChangeNotifier();
     public static final ChangeNotifier quinaryNotifier = new ChangeNotifier();
 

@@ -77,7 +77,7 @@ public abstract class EventTracker {
             if (enabled) {
                 EventTracker current = tracker;
                 if (current != null) {
-                    current.logEventAt(SntpClock.getCurrentTime(), name, params, metrics);
+                    current.logEventAt(SntpClock.currentTimeMillis(), name, params, metrics);
                 }
             }
 
@@ -101,7 +101,7 @@ public abstract class EventTracker {
             EventTracker current = tracker;
             if (current != null) {
                 if (value) {
-                    current.onEnabled(SntpClock.getCurrentTime());
+                    current.onEnabled(SntpClock.currentTimeMillis());
                 } else {
                     current.onDisabled();
                 }
@@ -126,7 +126,7 @@ public abstract class EventTracker {
             tracker = sink;
             // Enabling may have happened before any sink existed, so the new sink is told now.
             if (enabled) {
-                sink.onEnabled(SntpClock.getCurrentTime());
+                sink.onEnabled(SntpClock.currentTimeMillis());
             }
         }
 

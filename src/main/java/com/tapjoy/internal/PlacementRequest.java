@@ -79,9 +79,9 @@ public final class PlacementRequest extends ApiRequest {
     }
 
     @Override
-    public final Object getParams2() {
+    public final Object executeSync() {
         // This cast holds because readData above always returns a ReadResult.
-        ReadResult result = (ReadResult) super.getParams2();
+        ReadResult result = (ReadResult) super.executeSync();
         // Falls back to an empty response when the received one is not prepared.
         if (!(result.response instanceof EmptyResponse)) {
             // prepare runs here, after parsing, and a response that still is not prepared is
@@ -96,7 +96,7 @@ public final class PlacementRequest extends ApiRequest {
 
     public static final class ReadResult {
         /**
-         * Not final because getParams2 may replace it with an EmptyResponse.
+         * Not final because executeSync may replace it with an EmptyResponse.
          */
         public Response response;
         public final List<String> enabledPlacements;

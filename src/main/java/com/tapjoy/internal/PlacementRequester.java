@@ -65,18 +65,18 @@ public abstract class PlacementRequester<R> {
      */
     public boolean waitUntilReady(Observer observer) {
         if (TapjoySession.isPaused()) {
-            ChangeNotifiers.tertiaryNotifier.addObserver(observer);
+            ChangeNotifiers.sessionPauseNotifier.addObserver(observer);
             if (TapjoySession.isPaused()) {
                 return false;
             }
-            ChangeNotifiers.tertiaryNotifier.deleteObserver(observer);
+            ChangeNotifiers.sessionPauseNotifier.deleteObserver(observer);
         }
         if (!ConfigStore.get().isLoaded()) {
-            ChangeNotifiers.secondaryNotifier.addObserver(observer);
+            ChangeNotifiers.configLoadedNotifier.addObserver(observer);
             if (!ConfigStore.get().isLoaded()) {
                 return false;
             }
-            ChangeNotifiers.secondaryNotifier.deleteObserver(observer);
+            ChangeNotifiers.configLoadedNotifier.deleteObserver(observer);
         }
         return true;
     }
@@ -122,9 +122,9 @@ public abstract class PlacementRequester<R> {
                 // this request.
                 done = true;
                 placement = null;
-                ChangeNotifiers.primaryNotifier.deleteObserver(this);
-                ChangeNotifiers.tertiaryNotifier.deleteObserver(this);
-                ChangeNotifiers.secondaryNotifier.deleteObserver(this);
+                ChangeNotifiers.connectionNotifier.deleteObserver(this);
+                ChangeNotifiers.sessionPauseNotifier.deleteObserver(this);
+                ChangeNotifiers.configLoadedNotifier.deleteObserver(this);
             }
             // Runs after this request's lock is released, so both locks are not held together
             // here.
@@ -166,11 +166,11 @@ public abstract class PlacementRequester<R> {
                 // wait for a successful connection
                 if (!TapjoySession.isConnected()) {
                     // Same register-then-recheck order as waitUntilReady.
-                    ChangeNotifiers.primaryNotifier.addObserver(this);
+                    ChangeNotifiers.connectionNotifier.addObserver(this);
                     if (!TapjoySession.isConnected()) {
                         return;
                     }
-                    ChangeNotifiers.primaryNotifier.deleteObserver(this);
+                    ChangeNotifiers.connectionNotifier.deleteObserver(this);
                 }
 
                 // if we've not created a placement to load yet,
