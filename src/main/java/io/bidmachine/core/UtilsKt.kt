@@ -5,14 +5,14 @@ package io.bidmachine.core
 /**
  * Null stays null; true gives 1 and false gives 0.
  */
-fun Boolean?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(): Int? = this?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww()
+fun Boolean?.toInt(): Int? = this?.toInt()
 
-fun Boolean.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(): Int = if (this) 1 else 0
+fun Boolean.toInt(): Int = if (this) 1 else 0
 
 /**
  * Only 1 and 0 map back; other values give null.
  */
-fun Int?.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(): Boolean? = when (this) {
+fun Int?.toBoolean(): Boolean? = when (this) {
     1 -> true
     0 -> false
     else -> null
