@@ -32,7 +32,7 @@ public final class ReferenceMap<K, V> extends AbstractMap<K, V> {
     /**
      * Null-safe: a missing entry and a collected value both give null.
      */
-    public static Object getReferent(KeyedWeakReference ref) {
+    public static <V> V getReferent(KeyedWeakReference<?, V> ref) {
         return ref != null ? ref.get() : null;
     }
 
@@ -78,10 +78,9 @@ public final class ReferenceMap<K, V> extends AbstractMap<K, V> {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public V get(Object key) {
         expungeStaleEntries();
-        return (V) getReferent(entries.get(key));
+        return getReferent(entries.get(key));
     }
 
     @Override
@@ -99,18 +98,16 @@ public final class ReferenceMap<K, V> extends AbstractMap<K, V> {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public V put(K key, V value) {
         expungeStaleEntries();
         // Returns the previous value only if it is still reachable.
-        return (V) getReferent(entries.put(key, new KeyedWeakReference<K, V>(key, value, referenceQueue)));
+        return getReferent(entries.put(key, new KeyedWeakReference<K, V>(key, value, referenceQueue)));
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public V remove(Object key) {
         expungeStaleEntries();
-        return (V) getReferent(entries.remove(key));
+        return getReferent(entries.remove(key));
     }
 
     @Override
