@@ -117,7 +117,7 @@ class AchievementsActivity : BaseActivity() {
                 // toast, and only on the user's own page.
                 if (book.userDonateCount > 0) {
                     val fragment = BookDonationFragment.newInstance(book.id, userId, isSelf)
-                    supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment!!).commit()
+                    supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment).commit()
                 } else if (isSelf) {
                     PointsUtils.showToast(R.string.cdc_pc_cannot_get_the_type_book)
                 }
@@ -199,7 +199,7 @@ class AchievementsActivity : BaseActivity() {
         if (isSelf && showCertificate && certificateBookId != 0L) {
             showCertificate = false
             supportFragmentManager.beginTransaction()
-                    .add(R.id.fragmentContainer, BookDonationFragment.newInstance(certificateBookId, userId, isSelf)!!)
+                    .add(R.id.fragmentContainer, BookDonationFragment.newInstance(certificateBookId, userId, isSelf))
                     .commit()
         }
     }

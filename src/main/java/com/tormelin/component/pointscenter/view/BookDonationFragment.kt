@@ -27,7 +27,7 @@ class BookDonationFragment : Fragment(R.layout.cdc_pc_fragment_book_donation) {
     }
 
     companion object {
-        fun newInstance(bookId: Long, userId: Long, isSelf: Boolean): Fragment? = BookDonationFragment().apply {
+        fun newInstance(bookId: Long, userId: Long, isSelf: Boolean) = BookDonationFragment().apply {
             arguments = Bundle().apply {
                 putLong("bookId", bookId)
                 putLong("userId", userId)

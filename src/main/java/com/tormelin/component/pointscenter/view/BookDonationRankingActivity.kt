@@ -30,8 +30,6 @@ class BookDonationRankingActivity : BaseActivity() {
     lateinit var binding: BookDonationRankingBinding
     var lastWeekRanking = false
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Applied right after super.onCreate, before the content view is set. fitsSystemWindows
@@ -168,8 +166,8 @@ class BookDonationRankingActivity : BaseActivity() {
         RankRuleDialog(this).show()
     }
 
-    private fun loadNextPage(loadMore: Boolean) {
-        // Always asks for the page after viewModel.pageIndex; the loadMore argument is not
+    private fun loadNextPage(listEmpty: Boolean) {
+        // Always asks for the page after viewModel.pageIndex; the listEmpty argument is not
         // consulted.
         viewModel.loadPage(viewModel.pageIndex + 1, !lastWeekRanking)
     }

@@ -60,7 +60,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
         provideViewModel(OthersIndexViewModel::class.java)
     }
     var friend: Friend = Friend()
-    var energyBalls: ArrayList<EnergyBall> = arrayListOf()
+    var energyBalls: ArrayList<EnergyBall?> = arrayListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -225,8 +225,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
                 if (friend.hasThumbUp) {
                     return
                 }
-                val userId = friend.userId
-                viewModel.launchTask(ThumbUpAction(userId, viewModel))
+                viewModel.launchTask(ThumbUpAction(friend.userId, viewModel))
             }
             R.id.takeAWalkView -> {
                 val preference = PointsUtils.getPreferences()
@@ -239,11 +238,9 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
                 if (friend.userId == 0L) {
                     return
                 }
-                val userId = friend.userId
-                val nickname = friend.nickname
                 val intent = Intent(this, AchievementsActivity::class.java)
-                intent.putExtra("userId", userId)
-                intent.putExtra("nickname", nickname)
+                intent.putExtra("userId", friend.userId)
+                intent.putExtra("nickname", friend.nickname)
                 startActivity(intent)
             }
         }
@@ -288,8 +285,8 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
     }
 
     // 加载下一页事件数据
-    private fun loadNextPage(isFirstPage: Boolean) {
-        // The page number comes from pageIndex alone. isFirstPage is not read.
+    private fun loadNextPage(listEmpty: Boolean) {
+        // The page number comes from pageIndex alone. listEmpty is not read.
         viewModel.loadPage(userId, pageIndex + 1)
     }
 
@@ -400,7 +397,7 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
             }
         }
         // The empty view is shown whenever the adapter ends up with no items after a response.
-        binding.emptyGroupView.visibility = if (adapter.getItemCount() == 0) View.VISIBLE else View.GONE
+        binding.emptyGroupView.visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
     }
 
     // 更新『去走走』次数
@@ -474,25 +471,25 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
         viewModel.visitorsLiveData.observe(this, ::jumpToVisitor)
     }
 
-    private fun bindFriend(f: Friend) {
-        this.friend = f
+    private fun bindFriend(friend: Friend) {
+        this.friend = friend
         // 绑定头像
-        Glide.with(binding.profileHeadView).load(f.headUrl).into(binding.profileHeadView)
+        Glide.with(binding.profileHeadView).load(friend.headUrl).into(binding.profileHeadView)
         // 绑定支持了多少本书
-        binding.profileDonateValueView.text = getString(R.string.cdc_pc_has_donated_books_placeholder, "${f.donateNum}")
+        binding.profileDonateValueView.text = getString(R.string.cdc_pc_has_donated_books_placeholder, "${friend.donateNum}")
         // 重新请求布局
         binding.profileDonateValueView.post { requestLayoutSafely() }
         // 绑定点赞数目
-        binding.thumbUpCountView.text = f.thumbUpNum
+        binding.thumbUpCountView.text = friend.thumbUpNum
         // 绑定是否已经点赞
-        binding.thumbUpBtn.isSelected = f.hasThumbUp
+        binding.thumbUpBtn.isSelected = friend.hasThumbUp
         // Both thumb-up targets are disabled after a thumb-up, matching the early return in
         // onClick.
-        binding.thumbUpBtn.isEnabled = !f.hasThumbUp
-        binding.thumbUpCountView.isEnabled = !f.hasThumbUp
+        binding.thumbUpBtn.isEnabled = !friend.hasThumbUp
+        binding.thumbUpCountView.isEnabled = !friend.hasThumbUp
 
         // The achievement entry appears only when donateNum is above 0.
-        if (f.donateNum > 0) {
+        if (friend.donateNum > 0) {
             binding.achievementIconView.visibility = View.VISIBLE
             binding.achievementTextView.visibility = View.VISIBLE
         } else {
@@ -502,10 +499,10 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
     }
 
     // 绑定能量球数据
-    private fun bindEnergyBalls(g: ArrayList<EnergyBall?>) {
+    private fun bindEnergyBalls(balls: ArrayList<EnergyBall?>) {
         // Fewer than six balls leaves the remaining slots bound to null. Balls beyond index 5 are
         // not shown.
-        this.energyBalls = g as ArrayList<EnergyBall>
+        this.energyBalls = balls
         // 绑定好友能量球
         binding.energyBall0View.bindEnergyBall(energyBalls.getOrNull(0))
         binding.energyBall1View.bindEnergyBall(energyBalls.getOrNull(1))
@@ -523,9 +520,8 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
 
     // 更新能量球的状态
     fun updateEnergyBall(result: CollectEnergyResult) {
-        val position = result.position
         // 根据position查找对应的能量球
-        val energyBallView = when(position) {
+        val energyBallView = when(result.position) {
             1 -> binding.energyBall1View
             2 -> binding.energyBall2View
             3 -> binding.energyBall3View
@@ -533,12 +529,11 @@ class OthersIndexPageActivity : BaseActivity(), View.OnClickListener {
             5 -> binding.energyBall5View
             else -> binding.energyBall0View
         }
-        val energy = result.energy
         // 没有当前能量球时隐藏加分文本，否则显示获得的能量
         if (energyBallView.energyBall == null) {
             energyBallView.gainTextView.visibility = View.GONE
         } else {
-            val text = "+${energyBallView.context.getString(R.string.cdc_pc_gram_placeholder, "$energy")}"
+            val text = "+${energyBallView.context.getString(R.string.cdc_pc_gram_placeholder, "${result.energy}")}"
             energyBallView.gainTextView.text = text
             energyBallView.gainTextView.visibility = View.VISIBLE
         }
