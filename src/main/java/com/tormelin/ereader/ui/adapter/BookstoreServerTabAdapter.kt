@@ -41,7 +41,7 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
 
         fun onActionClick(action: String, trackPosition: String?)
 
-        fun onExposure(position: String?, bookList: ArrayList<String?>?)
+        fun onExposure(position: String?, trackPositions: ArrayList<String?>?)
     }
 
     fun setListener(listener: ItemListener?) {
@@ -52,8 +52,8 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
      * The keys match the section types returned by `getViewType`. Any other type uses the empty
      * layout.
      */
-    override fun getItemLayoutId(position: Int) : Int{
-        return when(position){
+    override fun getItemLayoutId(viewType: Int) : Int{
+        return when(viewType){
             1 -> R.layout.bookstore_server_tab_item_type_1
             2 -> R.layout.bookstore_server_tab_item_type_2
             3 -> R.layout.bookstore_server_tab_item_type_3
@@ -105,7 +105,7 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
         indicatorView.setIndicatorGap(5.getDp()) // 设置指示器之间的间隙
         indicatorView.setIndicatorDrawable(R.drawable.bookstore_server_tab_item_type_1_indicator_normal, R.drawable.bookstore_server_tab_item_type_1_indicator_selected)
 
-        val adapter: BookstoreServerTabType1Adapter  = BookstoreServerTabType1Adapter()
+        val adapter = BookstoreServerTabType1Adapter()
 
         val bannerViewPager = holder.getView(R.id.bannerView) as BannerViewPager<BookstoreServerTabSectionBook>
         bannerViewPager.setAdapter(adapter)
@@ -152,18 +152,18 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
 
         val headerAdapter = BookstoreServerTabType2HeaderAdapter()
         headerAdapter.setOnItemClickListener(onType2HeaderItemClick(headerAdapter, this, section))
-        val bookList2 = ArrayList<BookstoreServerTabSectionBook>()
+        val headerBooks = ArrayList<BookstoreServerTabSectionBook>()
 
         // Only the first book goes into the header. An empty `bookList` leaves both the header and
         // the grid empty.
         section.bookList.getOrNull(0)?.let { e->
-            bookList2.add(e)
+            headerBooks.add(e)
         }
 
-        headerAdapter.setNewData(bookList2)
+        headerAdapter.setNewData(headerBooks)
 
         val gridAdapter = BookstoreServerTabType2Adapter()
-        gridAdapter.setOnItemClickListener(onType2ItemClick( gridAdapter,this, bookList2, section))
+        gridAdapter.setOnItemClickListener(onType2ItemClick( gridAdapter,this, headerBooks, section))
 
         // With zero or one book there is nothing left for the grid, so it gets an empty list.
         gridAdapter.setNewData(
@@ -326,7 +326,7 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
         private fun onType2ItemClick(
             adapter: BookstoreServerTabType2Adapter,
             tabAdapter: BookstoreServerTabAdapter,
-            list: ArrayList<BookstoreServerTabSectionBook>,
+            headerBooks: ArrayList<BookstoreServerTabSectionBook>,
             section: BookstoreServerTabSection,
         ): BaseQuickAdapter.OnItemClickListener {
             return BaseQuickAdapter.OnItemClickListener { _, _, position ->
@@ -335,7 +335,7 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
                 // The grid holds the books after the header, so adding the header size (0 or 1)
                 // turns a grid index back into a `section.bookList` index. For example, grid item
                 // 0 is `bookList[1]` and is reported as position 1.
-                tabAdapter.listener?.onBookClick(position + list.size, book, section.bookList)
+                tabAdapter.listener?.onBookClick(position + headerBooks.size, book, section.bookList)
             }
         }
 

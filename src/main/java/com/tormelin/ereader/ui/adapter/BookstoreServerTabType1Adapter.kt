@@ -23,8 +23,7 @@ class BookstoreServerTabType1Adapter :
     ) {
         // A null holder or book makes the !! below throw, and the catch leaves the page as it was.
         try {
-            val pv = holder!!.itemView
-            val bookCoverView = pv.findViewById<ImageView>(R.id.bookCoverView)
+            val bookCoverView = holder!!.itemView.findViewById<ImageView>(R.id.bookCoverView)
             // Coil shows the default cover while loading, on a failed load, and when coverUrl is
             // null.
             bookCoverView.context.imageLoader.enqueue(

@@ -43,7 +43,7 @@ class BookstoreServerTabType4Adapter :
                 tagListView.isVisible = false
             } else {
                 tagListView.removeAllViews()
-                book.tagList!!.forEach { tagText ->
+                book.tagList.forEach { tagText ->
                     val tagItemView = LayoutInflater.from(mContext)
                         .inflate(
                             R.layout.bookstore_server_tab_item_type_4_list_item_tag_item,

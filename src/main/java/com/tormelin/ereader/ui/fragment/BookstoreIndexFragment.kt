@@ -18,7 +18,6 @@ import com.tormelin.ereader.core.kt.getVisibleAreaPercent
 import com.tormelin.ereader.core.widget.NestedRecyclerView
 import com.tormelin.ereader.model.BookDetailBannerItem
 import com.tormelin.ereader.model.BookstoreIndexPage
-import com.tormelin.ereader.model.BookstoreIndexSection
 import com.tormelin.ereader.model.BookstoreIndexSectionBook
 import com.tormelin.ereader.model.LocalBookstoreIndexRefreshData
 import com.tormelin.ereader.ui.activity.BookDetailActivity
@@ -37,7 +36,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
     private var scrollY = 0
 
     private var lastRefreshTime = 0L
-    private var resumed = false;
+    private var resumed = false
     private var adapter: BookstoreIndexAdapter? = null
     private val toolbarMaxHeight = 150.dp
     private val toolbarStartColor = ContextCompat.getColor(
@@ -105,7 +104,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
         try {
             // Any exception here yields false, so the toolbar logic treats the first section as
             // not type 1.
-            val section = adapter?.getData(0) as? BookstoreIndexSection
+            val section = adapter?.getData(0)
             return section != null && section.type == 1
         } catch (e: Exception) {
 
@@ -220,7 +219,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
         adapter = BookstoreIndexAdapter(this)
         adapter?.setOnItemActionListener(object : BookstoreIndexAdapter.Listener {
             override fun onBookClick(
-                sectionType: Int,
+                index: Int,
                 book: BookstoreIndexSectionBook,
                 assetList: ArrayList<BookstoreIndexSectionBook>
             ) {
@@ -242,29 +241,29 @@ class BookstoreIndexFragment : BaseBusFragment() {
                     assetList.forEach {
                         list.add(BookDetailBannerItem(it.bookId, it.coverUrl))
                     }
-                    BookDetailActivity.startBanner(context, list, sectionType)
+                    BookDetailActivity.startBanner(context, list, index)
                 }
             }
 
-            override fun onSerialClick(sectionType: Int, order: Int) {
+            override fun onSerialClick(sectionPosition: Int, order: Int) {
                 getIndexViewModel().onSerialClick(
-                    sectionType, order, indexPage.getCurrentBookListStr()
+                    sectionPosition, order, indexPage.getCurrentBookListStr()
                 )
                 val map = HashMap<String, Any>()
                 map["position"] = 30010101L
-                // The reported index is sectionType + 1.
-                map["index"] = sectionType + 1
+                // The reported index is sectionPosition + 1.
+                map["index"] = sectionPosition + 1
                 map["serial"] = order
                 SensorsDataHelper.reportCDClick(map)
             }
 
             override fun onActionClick(action: String, position: String?) {
                 var cdPosition: String? = ""
-                val nordAction = NdActionUtil.parseAction(getHostActivity(), action)
+                val ndAction = NdActionUtil.parseAction(getHostActivity(), action)
                 // A parsed dynamic action handles itself. The click is reported here only when the
                 // action has no track position of its own.
-                if (nordAction != null) {// 动态指令action
-                    if (nordAction.trackPosition.isNullOrBlank()) {
+                if (ndAction != null) {// 动态指令action
+                    if (ndAction.trackPosition.isNullOrBlank()) {
                         SensorsDataHelper.reportCDClick(position)
                     }
                     return
@@ -353,8 +352,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
             if (list.isNullOrEmpty()) {
                 return
             }
-            val section = fragment.adapter?.getData(data.position) as? BookstoreIndexSection
-                ?: return
+            val section = fragment.adapter?.getData(data.position) ?: return
             if (section.type != data.sectionType) {
                 return
             }
@@ -385,10 +383,10 @@ class BookstoreIndexFragment : BaseBusFragment() {
                         // The item view cache is at least 2 and otherwise equals the section
                         // count, so off-screen sections keep their views. 5 sections give 5 and 1
                         // gives 2.
-                        val setItemViewCacheSize =
+                        val cacheSize =
                             if (fragment.indexPage.sectionList.size > 2) fragment.indexPage.sectionList.size else 2
                         fragment.view?.findViewById<NestedRecyclerView>(R.id.bookstoreRecyclerView)!!.setItemViewCacheSize(
-                            setItemViewCacheSize
+                            cacheSize
                         )
                         fragment.adapter?.setNewData(fragment.indexPage.sectionList)
                     }

@@ -18,7 +18,6 @@ import com.tormelin.ereader.core.kt.getVisibleAreaPercent
 import com.tormelin.ereader.core.widget.NestedRecyclerView
 import com.tormelin.ereader.model.BookDetailBannerItem
 import com.tormelin.ereader.model.BookstoreServerTabBookListPage
-import com.tormelin.ereader.model.BookstoreServerTabSection
 import com.tormelin.ereader.model.BookstoreServerTabSectionBook
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
@@ -121,7 +120,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
         return try {
             // Position 0 does not exist while the list is empty. The catch turns that case into
             // "no banner".
-            val sectionData = adapter?.getData(0) as? BookstoreServerTabSection
+            val sectionData = adapter?.getData(0)
             sectionData?.type == 1
         } catch (_: Exception) {
             false
@@ -242,8 +241,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
         if (area.isNullOrBlank()) {
             if (view is ViewGroup) {
                 for (i in 0 until view.childCount) {
-                    val children = collectExposedTracks(view.getChildAt(i))
-                    tracks.addAll(children)
+                    tracks.addAll(collectExposedTracks(view.getChildAt(i)))
                 }
             }
         } else {
@@ -339,43 +337,42 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                             CDWebViewActivity.start(this@BookstoreServerTabFragment.context, action)
                         } else {
                             try {
-                                val ndAction1: NdAction? =
+                                val urlAction: NdAction? =
                                     NdActionUtil.parseUrl(action)
-                                if (ndAction1 != null) {
-                                    val actionTrackPosition = ndAction1.trackPosition
+                                if (urlAction != null) {
+                                    val actionTrackPosition = urlAction.trackPosition
                                     if (!actionTrackPosition.isNullOrBlank()) {
                                         // The action's own track position replaces the caller's
                                         // for the click report.
                                         trackTag = actionTrackPosition
                                     }
-                                    val actionid =
-                                        ndAction1.params["actionid"] as String? ?: ""
+                                    val actionId =
+                                        urlAction.params["actionid"] ?: ""
                                     // Only action ids 9004 (book list) and 9002 (book detail)
                                     // navigate. Other ids still report the click below.
-                                    if (actionid.equals("9004", ignoreCase = true)) {
+                                    if (actionId.equals("9004", ignoreCase = true)) {
                                         val title =
-                                            ndAction1.params["title"] as String? ?: ""
-                                        val id = ndAction1.params["id"] as String? ?: ""
-                                        val theme =
-                                            ndAction1.params["type"] as String? ?: ""
+                                            urlAction.params["title"] ?: ""
+                                        val id = urlAction.params["id"] ?: ""
+                                        val type =
+                                            urlAction.params["type"] ?: ""
                                         val channel =
-                                            ndAction1.params["channel"] as String? ?: "0"
+                                            urlAction.params["channel"] ?: "0"
                                         BookListActivity.start(
                                             this@BookstoreServerTabFragment.context,
                                             title,
                                             id,
-                                            theme,
+                                            type,
                                             channel
                                         )
-                                    } else if (actionid.equals(
+                                    } else if (actionId.equals(
                                             "9002",
                                             ignoreCase = true
                                         )
                                     ) {
-                                        val bookId = ndAction1.params["bookid"] as String?
                                         BookDetailActivity.startById(
                                             this@BookstoreServerTabFragment.context,
-                                            bookId ?: ""
+                                            urlAction.params["bookid"] ?: ""
                                         )
                                     }
                                 }
@@ -388,11 +385,11 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                     }
                 }
 
-                override fun onExposure(sensorsDataCdId: String?, extraObj: ArrayList<String?>?) {
+                override fun onExposure(position: String?, trackPositions: ArrayList<String?>?) {
                     if (!resumed) {
                         return
                     }
-                    SensorsDataHelper.reportCDExposure(sensorsDataCdId, extraObj)
+                    SensorsDataHelper.reportCDExposure(position, trackPositions)
                 }
 
                 override fun onBookExposed(
