@@ -173,7 +173,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
     /**
      * Links in the pay help hint are made clickable but do nothing when tapped.
      */
-    private class PayHelpTagHandler : LinkClickListener() {
+    private class PayHelpLinkClickListener : LinkClickListener() {
         override fun onLinkClick(tv: View, clickPosition: Int) {
         }
     }
@@ -462,7 +462,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         paymentRecyclerView.layoutManager = LinearLayoutManager(paymentRecyclerView.context, RecyclerView.HORIZONTAL, false)
         paymentRecyclerView.adapter = paymentListAdapter
 
-        val captionSpanned = Html.fromHtml(resources.getString(R.string.pay_help_hint_2), null, LinkTagHandler(PayHelpTagHandler()))
+        val captionSpanned = Html.fromHtml(resources.getString(R.string.pay_help_hint_2), null, LinkTagHandler(PayHelpLinkClickListener()))
         findViewById<TextView>(R.id.payHelpHintView).apply {
             setTextColor(Color.parseColor("#666666"))
             text = captionSpanned
@@ -1070,10 +1070,10 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         anchor.getLocationInWindow(location)
         val screenWidth = DisplayUtil.getScreenWidth(anchor.context)
         val distanceToRight = screenWidth - location[0] - anchor.width
-        val popWindow_view = LayoutInflater.from(this).inflate(R.layout.pop_window_svip_card_view, null, false)
-        popWindow_view.setPadding(0, 0, distanceToRight + 8.dp, 0)
-        val window = PopupWindow(popWindow_view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        popWindow_view.findViewById<TextView>(R.id.ruleView).text = rule
+        val popupView = LayoutInflater.from(this).inflate(R.layout.pop_window_svip_card_view, null, false)
+        popupView.setPadding(0, 0, distanceToRight + 8.dp, 0)
+        val window = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popupView.findViewById<TextView>(R.id.ruleView).text = rule
 
         window.showAsDropDown(anchor)
     }

@@ -63,8 +63,7 @@ object PayBizManager {
             return
         }
 
-        val mainCoroutineScope = CoroutineUtil.mainCoroutineScope()
-        mainCoroutineScope.launch {
+        CoroutineUtil.mainCoroutineScope().launch {
             // The config must be ready before the channel lookup below. If the request does not
             // fill it, the lookup returns null and the error branch runs.
             if (!PayManager.isPayConfigPrepared()) {
@@ -127,8 +126,7 @@ object PayBizManager {
             return
         }
 
-        val mainCoroutineScope = CoroutineUtil.mainCoroutineScope()
-        mainCoroutineScope.launch {
+        CoroutineUtil.mainCoroutineScope().launch {
             if (!PayManager.isPayConfigPrepared()) {
                 PayManager.requestPayConfig()
             }
@@ -195,8 +193,7 @@ object PayBizManager {
             return
         }
 
-        val mainCoroutineScope = CoroutineUtil.mainCoroutineScope()
-        mainCoroutineScope.launch {
+        CoroutineUtil.mainCoroutineScope().launch {
 
             try {
                 // 默认的paytype为0，此时需要从缓存中获取
@@ -289,7 +286,7 @@ object PayBizManager {
                         ""
                     }
 
-                val paySource = PayManager.createOrder(
+                val order = PayManager.createOrder(
                     finalPayChannelItem.payType,
                     finalPayChannelItem.payId,
                     payRequestItem.payConfigId,
@@ -306,14 +303,14 @@ object PayBizManager {
                 )
 
                 // A null result means no order exists, so the SDK route is never called.
-                if (paySource == null) {
+                if (order == null) {
                     ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
                     // 通知充值失败
                     LiveEventBus.get<LocalRechargeResult>("rechargeFailed").post(LocalRechargeResult(extraParam))
                     return@launch
                 }
 
-                val url = when (payCodeType) {
+                val routePath = when (payCodeType) {
                     3 -> {
                         "/cd_pay_alipay/pay"
                     }
@@ -333,7 +330,7 @@ object PayBizManager {
                     else -> ""
                 }
 
-                if (url.isEmpty()) {
+                if (routePath.isEmpty()) {
                     ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
                     // 通知充值失败
                     LiveEventBus.get<LocalRechargeResult>("rechargeFailed").post(LocalRechargeResult(extraParam))
@@ -342,7 +339,7 @@ object PayBizManager {
 
                 // All three callbacks post an event carrying the same extraParam that the caller
                 // supplied.
-                PayManager.pay(url, activity, payRequestItem, paySource, object : IPayCallback {
+                PayManager.pay(routePath, activity, payRequestItem, order, object : IPayCallback {
                     override fun cancel() {
                         // 此时处理充值挽留
                         handleRechargeDetainment(activity, payRequestItem, payType)
@@ -377,8 +374,7 @@ object PayBizManager {
     }
 
     private fun handleRechargeDetainment(activity: Activity, payRequestItem: PayRequestItem, payType: Int) {
-        val coroutineScope = CoroutineUtil.mainCoroutineScope()
-        coroutineScope.launch {
+        CoroutineUtil.mainCoroutineScope().launch {
             // Error results and other results are ignored, and the cancel is left as is.
             when (val result = PayManager.getRechargeDetainment(payRequestItem.shopItemId, payRequestItem.orderPrice, payRequestItem.couponId)) {
                 is RequestResult.Success -> {
@@ -452,12 +448,12 @@ object PayBizManager {
      * 开始支付
      *
      * @param requestCode 打开H5支付页时使用的requestCode
-     * @param payType 支付的渠道类型，接口里写死的，支付宝为3，微信为14
+     * @param payCode 支付的渠道类型，接口里写死的，支付宝为3，微信为14
      */
     fun startPayment(
         activity: Activity?,
         requestCode: Int,
-        payType: Int,
+        payCode: Int,
         requestItem: PayRequestItem?,
         paymentTypeInfo: PaymentTypeInfo,
         extraParam: String = "",
@@ -466,9 +462,9 @@ object PayBizManager {
             return
         }
 
-        // Here payType is a config code, while pay() takes a pay type. Code 12 maps to type 3 and
+        // Here payCode is a config code, while pay() takes a pay type. Code 12 maps to type 3 and
         // code 24 to type 4.
-        when (payType) {
+        when (payCode) {
             12 -> {
                 PayBizManager.pay(activity, requestItem, 3, extraParam)
             }
@@ -482,7 +478,7 @@ object PayBizManager {
                 // and 1; any other code passes type 0, so pay() uses the last stored type or the
                 // regional default.
                 if (paymentTypeInfo.isUnspecified()) {
-                    PayBizManager.pay(activity, requestItem, when (payType) { 3 -> 2; 14 -> 1; else -> 0 }, extraParam)
+                    PayBizManager.pay(activity, requestItem, when (payCode) { 3 -> 2; 14 -> 1; else -> 0 }, extraParam)
                 } else {
                     PayBizManager.payH5(activity, requestCode, requestItem, paymentTypeInfo)
                 }

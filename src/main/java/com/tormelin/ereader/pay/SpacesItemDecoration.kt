@@ -16,8 +16,8 @@ class SpacesItemDecoration(val spacing: Int) : RecyclerView.ItemDecoration() {
             parent.getChildAdapterPosition(view)
         // True when there is exactly one item, or no adapter, which defaults to 1. In that case no
         // offsets are set.
-        val hasSiblings = (parent.adapter?.itemCount ?: 1) == 1
-        if (hasSiblings) {
+        val singleItem = (parent.adapter?.itemCount ?: 1) == 1
+        if (singleItem) {
             return
         } else {
             // Each gap takes half the spacing from both neighbours. The first item gets only a
