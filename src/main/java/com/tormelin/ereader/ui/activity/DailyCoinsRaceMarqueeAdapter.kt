@@ -25,11 +25,10 @@ class DailyCoinsRaceMarqueeAdapter(context: Context) :
         // layout are ignored.
         val view = inflater.inflate(R.layout.daily_coins_bundle_marquee_item, null) as LinearLayout
         val headView = view.findViewById<ImageView>(R.id.headView)
-        val headImgUrl = data.headImgUrl
         val imageLoader: ImageLoader = headView.context.imageLoader
         // 头像加载中、失败及为空时都显示默认头像
         val request = ImageRequest.Builder(headView.context)
-            .data(headImgUrl)
+            .data(data.headImgUrl)
             .target(headView)
         request.placeholder(R.drawable.default_user_head)
         request.error(R.drawable.default_user_head)

@@ -36,10 +36,9 @@ class SignCardBundleMarqueeAdapter(
         val taskIcon2 = view.findViewById<ImageView>(R.id.taskIcon2)
 
         val contentView = view.findViewById<TextView>(R.id.contentView)
-        val content = data.content
         // 12sp is converted to pixels so the span text scales with the user's font size setting.
         val textSize = DisplayUtil.sp2pxInt(context, 12f)
-        contentView.text = SpanTextHelper.buildSpannedText(content,
+        contentView.text = SpanTextHelper.buildSpannedText(data.content,
             Color.parseColor("#ea328d"), true, true, textSize)
 
         if (data.showIcon) {

@@ -35,9 +35,8 @@ class DailyCoinsBundleBPaymentListAdapter : BaseQuickAdapter<PaymentTypeInfo,Bas
             // Selection is shown only through the icon's selected state, so the item layout must
             // style that state.
             iconView.isSelected = holder.adapterPosition == selectedPosition
-            val imgUrl = item.imgUrl
             Coil.imageLoader(iconView.context).enqueue(
-                ImageRequest.Builder(iconView.context).data(imgUrl).target(iconView).build()
+                ImageRequest.Builder(iconView.context).data(item.imgUrl).target(iconView).build()
             )
         }catch (e:Exception){}
     }

@@ -93,10 +93,9 @@ class BuyFullBookDialog(
         findViewById<TextView>(AppId.buyBtn).setOnClickListener(this)
 
         findViewById<RoundCornerImageView>(AppId.bookCoverView).let { bookCoverView ->
-            val bookcover = book.coverUrl
             val imageLoader = Coil.imageLoader(bookCoverView.context)
             val request = ImageRequest.Builder(bookCoverView.context)
-                .data(bookcover).target(bookCoverView).apply {
+                .data(book.coverUrl).target(bookCoverView).apply {
                     placeholder(R.drawable.default_book_cover_icon)
                     error(R.drawable.default_book_cover_icon)
                     fallback(R.drawable.default_book_cover_icon)
