@@ -54,9 +54,9 @@ class TipDialog(context: Context, val nightMode: Boolean = false) :
         // Only the night styling is applied in code; day mode keeps whatever the layout defines.
         if (nightMode) {
             findViewById<RelativeLayout>(id.rootView).setBackgroundResource(R.drawable.common_dialog_night_bg)
-            findViewById<TextView>(id.titleView).setTextColor(Color.parseColor("#deffffff"));
-            findViewById<TextView>(id.contentView).setTextColor(Color.parseColor("#61ffffff"));
-            findViewById<TextView>(id.confirmBtn).setTextColor(Color.parseColor("#deffffff"));
+            findViewById<TextView>(id.titleView).setTextColor(Color.parseColor("#deffffff"))
+            findViewById<TextView>(id.contentView).setTextColor(Color.parseColor("#61ffffff"))
+            findViewById<TextView>(id.confirmBtn).setTextColor(Color.parseColor("#deffffff"))
             findViewById<TextView>(id.confirmBtn).setBackgroundResource(R.drawable.common_positive_btn_night_bg)
         }
         // The listener is read at click time, so setConfirmListener may be called before or after
