@@ -475,8 +475,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
                 // Only the link at click position 1 is handled. It opens the subscription manager
                 // URL only when the server config has a non-blank one.
                 if (clickPosition == 1) {
-                    val serverConfig = ServerConfigManager.getServerConfig()
-                    val googlePlaySubscriptionManagerUrl = serverConfig.googlePlaySubscriptionManagerUrl
+                    val googlePlaySubscriptionManagerUrl = ServerConfigManager.getServerConfig().googlePlaySubscriptionManagerUrl
                     if (!googlePlaySubscriptionManagerUrl.isNullOrBlank()) {
                         CDWebViewActivity.start(this@CoinShopBActivity, googlePlaySubscriptionManagerUrl)
                     }

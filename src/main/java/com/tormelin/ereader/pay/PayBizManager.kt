@@ -375,7 +375,7 @@ object PayBizManager {
 
     private fun handleRechargeDetainment(activity: Activity, payRequestItem: PayRequestItem, payType: Int) {
         CoroutineUtil.mainCoroutineScope().launch {
-            // Error results and other results are ignored, and the cancel is left as is.
+            // Error results are ignored, and the cancel is left as is.
             when (val result = PayManager.getRechargeDetainment(payRequestItem.shopItemId, payRequestItem.orderPrice, payRequestItem.couponId)) {
                 is RequestResult.Success -> {
                     // Any value that is not RechargeDetainmentInfo ends the handling quietly.
@@ -434,10 +434,6 @@ object PayBizManager {
                 }
 
                 is RequestResult.Error -> {
-
-                }
-
-                else -> {
 
                 }
             }
