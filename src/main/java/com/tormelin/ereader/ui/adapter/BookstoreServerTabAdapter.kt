@@ -156,8 +156,8 @@ class BookstoreServerTabAdapter(private val lifecycleOwner: LifecycleOwner) : Ba
 
         // Only the first book goes into the header. An empty `bookList` leaves both the header and
         // the grid empty.
-        section.bookList.getOrNull(0)?.let { e->
-            headerBooks.add(e)
+        section.bookList.getOrNull(0)?.let { book ->
+            headerBooks.add(book)
         }
 
         headerAdapter.setNewData(headerBooks)

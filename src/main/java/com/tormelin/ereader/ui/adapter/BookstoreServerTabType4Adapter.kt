@@ -50,8 +50,7 @@ class BookstoreServerTabType4Adapter :
                             tagListView,
                             false
                         )
-                    val tv = tagItemView.findViewById<TextView>(R.id.tagView)
-                    tv.text = tagText
+                    tagItemView.findViewById<TextView>(R.id.tagView).text = tagText
                     tagListView.addView(tagItemView)
                 }
                 // Shown only after at least one tag is added.

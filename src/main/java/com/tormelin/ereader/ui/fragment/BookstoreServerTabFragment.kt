@@ -308,13 +308,13 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                             book.coverUrl
                         )
                     } else {
-                        val arr = ArrayList<BookDetailBannerItem>()
+                        val bannerItems = ArrayList<BookDetailBannerItem>()
                         bookList.forEach {
-                            arr.add(BookDetailBannerItem(it.bookId, it.coverUrl))
+                            bannerItems.add(BookDetailBannerItem(it.bookId, it.coverUrl))
                         }
                         BookDetailActivity.startBanner(
                             this@BookstoreServerTabFragment.context,
-                            arr,
+                            bannerItems,
                             position
                         )
                     }
