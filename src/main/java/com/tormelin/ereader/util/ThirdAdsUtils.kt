@@ -164,13 +164,13 @@ object ThirdAdsUtils {
         params: HashMap<String, String>
     ) {
         rewardedAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww() {
+            override fun onAdDismissedFullScreenContent() {
             }
 
             override fun onAdFailedToShowFullScreenContent(error: AdError) {
             }
 
-            override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() {
+            override fun onAdShowedFullScreenContent() {
             }
         })
         // The report runs only from the earned-reward callback, not on dismissal or show failure,
