@@ -41,25 +41,25 @@ abstract class IReportInstance {
      * FLAG_KOCHAVA_REPORT_ENABLE 0x8 上报koch
      */
     abstract fun reportEvent(
-        event: String,
+        eventName: String,
         params: Map<String, String?> = hashMapOf(),
         flag: Int = FLAG_FIREBASE_REPORT_ENABLE or FLAG_FACEBOOK_REPORT_ENABLE or FLAG_KOCHAVA_REPORT_ENABLE
     )
 
     abstract fun rechargeSuccess(
-        productType: String,
+        orderPrice: String,
         flag: Int = FLAG_FIREBASE_REPORT_ENABLE or FLAG_FACEBOOK_REPORT_ENABLE or FLAG_KOCHAVA_REPORT_ENABLE
     )
 
     abstract fun googlePlayPurchase(
-        orderSuccess: Boolean,
-        sku: String,
-        purchaseToken: String?,
+        isSubscription: Boolean,
         price: String,
-        currency: String,
-        purchaseToken1: String,
+        productName: String?,
         orderId: String,
-        purchaseTime: Long
+        receipt: String,
+        signature: String,
+        token: String,
+        timestamp: Long
     )
 
     abstract fun clickRechargeItem(rechargeId: String)

@@ -13,7 +13,7 @@ object ReportManager {
         reportInstances.add(instance)
     }
 
-    fun rechargeSuccess(productType: String) {
-        reportInstances.forEach { it.rechargeSuccess(productType) }
+    fun rechargeSuccess(orderPrice: String) {
+        reportInstances.forEach { it.rechargeSuccess(orderPrice) }
     }
 }

@@ -70,9 +70,9 @@ class ReportKochavaInstance(context: Context) : IReportInstance() {
         }
     }
 
-    override fun reportEvent(eventName: String, params: Map<String, String?>, flags: Int) {
+    override fun reportEvent(eventName: String, params: Map<String, String?>, flag: Int) {
         // Only events flagged for Kochava are sent
-        if (flags and 8 != 8) return
+        if (flag and 8 != 8) return
         // With no params, the event is sent by name with an empty data string.
         if (params.isEmpty()) {
             Tracker.sendEvent(eventName, "")
@@ -89,11 +89,11 @@ class ReportKochavaInstance(context: Context) : IReportInstance() {
         }
     }
 
-    override fun clickRechargeItem(itemId: String) {
+    override fun clickRechargeItem(rechargeId: String) {
 
     }
 
-    override fun rechargeSuccess(orderId: String, amount: Int) {
+    override fun rechargeSuccess(orderPrice: String, flag: Int) {
 
     }
 
