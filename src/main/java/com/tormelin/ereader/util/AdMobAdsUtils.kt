@@ -11,6 +11,7 @@ import com.tormelin.ereader.model.ChapterEndAd
 import com.tormelin.ereader.model.LocalAdMobRewardedAd
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.LocalPreloadRewardedAdCache
+import com.tormelin.ereader.report.base.IReportInstance
 import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.google.android.gms.ads.AdError
@@ -1105,7 +1106,7 @@ object AdMobAdsUtils {
             if(!errorCode.isNullOrBlank()) {
                 fb["error_code"] = errorCode
             }
-            ReportManager.reportEvent(event, fb, 2)
+            ReportManager.reportEvent(event, fb, IReportInstance.FLAG_FIREBASE_REPORT_ENABLE)
         }
     }
 

@@ -72,7 +72,7 @@ class ReportKochavaInstance(context: Context) : IReportInstance() {
 
     override fun reportEvent(eventName: String, params: Map<String, String?>, flag: Int) {
         // Only events flagged for Kochava are sent
-        if (flag and 8 != 8) return
+        if (flag and FLAG_KOCHAVA_REPORT_ENABLE != FLAG_KOCHAVA_REPORT_ENABLE) return
         // With no params, the event is sent by name with an empty data string.
         if (params.isEmpty()) {
             Tracker.sendEvent(eventName, "")
