@@ -21,12 +21,12 @@ object AppUpdateHelper {
             appUpdateManager = CDAppUpdateManager()
         }
         // Only modes 2 and 0 start an update. Any other value, such as 1, does nothing.
-        val cDAppUpdateType = when (updateMode) {
+        val updateType = when (updateMode) {
             2 -> CDAppUpdateType.IMMEDIATE
             0 -> CDAppUpdateType.FLEXIBLE
             else -> null
         }
-        cDAppUpdateType?.let {
+        updateType?.let {
             appUpdateManager!!.startUpdate(activity, it, AppUpdateCallback())
         }
     }
@@ -48,20 +48,20 @@ object AppUpdateHelper {
 
 
     private class AppUpdateCallback : UpdateCallback {
-        override fun onUpdateAvailable(canShowUI: Boolean) {
+        override fun onUpdateAvailable(available: Boolean) {
             //上报
             val report = hashMapOf<String, Any>(
                 "position" to 70040001L,
-                "Availability" to (if (canShowUI) 1 else 0),
+                "Availability" to (if (available) 1 else 0),
             )
             SensorsDataHelper.reportCDExposure(report)
         }
 
-        override fun onUserSelect(userSelectType: CDAppUpdateUserSelectType) {
+        override fun onUserSelect(selectType: CDAppUpdateUserSelectType) {
             //上报
             val report = hashMapOf<String, Any>(
                 "position" to 70040002L,
-                "Result" to when (userSelectType) {
+                "Result" to when (selectType) {
                     CDAppUpdateUserSelectType.FAILED -> -1
                     CDAppUpdateUserSelectType.CANCEL -> 0
                     CDAppUpdateUserSelectType.CONFIRM -> 1

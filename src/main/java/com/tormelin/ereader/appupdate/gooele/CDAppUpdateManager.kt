@@ -37,7 +37,8 @@ class CDAppUpdateManager(
             // call installUpdate().
             if (info.installStatus() == InstallStatus.DOWNLOADED) {
                 callback?.onDownloaded()
-                return; }
+                return
+            }
             // Including an in-progress developer-triggered update lets an interrupted update be
             // resumed.
             if ((info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE || info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
