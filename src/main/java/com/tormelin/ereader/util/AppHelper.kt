@@ -227,7 +227,7 @@ object AppHelper {
     /**
      * 福利中心
      */
-    fun getWelfareCenterUrl2(): String {
+    fun getWelfareCenterUrl(): String {
         val url: String? = ServerConfigManager.getServerConfig().welfareCenterUrl
         // A server-configured URL is preferred. A null or blank one falls back to the bundled
         // string resource.
@@ -270,7 +270,7 @@ object AppHelper {
     /**
      * 我的背包
      */
-    fun getMyBackpackUrl2(): String {
+    fun getMyBackpackUrl(): String {
         val url: String? = ServerConfigManager.getServerConfig().myBackpackUrl
         // Same fallback rule as the welfare center URL: server config first, then the bundled
         // string.

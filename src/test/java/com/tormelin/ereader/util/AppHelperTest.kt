@@ -58,7 +58,7 @@ class AppHelperTest {
         assertEquals("https://a.example/p?x=1&client_proid=3pt&mt=4&corever=3&langid=3", AppHelper.appendQueryParams("https://a.example/p?x=1"))
         StubServer.ensureStarted()
         runBlocking { repeat(2) { ServerConfigManager.requestServerConfig().join() } }
-        assertEquals("https://ereader.example/my-backpack?client_proid=3pt&mt=4&corever=3&langid=3", AppHelper.getMyBackpackUrl2())
+        assertEquals("https://ereader.example/my-backpack?client_proid=3pt&mt=4&corever=3&langid=3", AppHelper.getMyBackpackUrl())
         RuntimeEnvironment.setQualifiers("pt")
         assertEquals("https://ereader.example/help?client_proid=3pt&mt=4&corever=3&langid=4", AppHelper.getUserHelpCenterUrl())
     }
