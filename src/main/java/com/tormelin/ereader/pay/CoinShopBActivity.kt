@@ -533,7 +533,7 @@ class CoinShopBActivity : BaseBusActivity(), View.OnClickListener {
         // The dialog covers the initial load and is dismissed by the first payResult.
         progressDialog = SimpleProgressDialog(this).apply { show() }
 
-        coinShopViewModel.loadPage2()
+        coinShopViewModel.preparePayConfig()
 
         PayHelper.Loading.setLoadingEnabled(true)
 

@@ -34,7 +34,7 @@ class CoinShopViewModel : ViewModel() {
     fun refresh(from: String, bookId: String) = fetchPage(from, bookId)
 
     /** Gets the pay configuration ready before a purchase needs it. */
-    fun loadPage2() {
+    fun preparePayConfig() {
         viewModelScope.launch {
             if (!PayManager.isPayConfigPrepared()) PayManager.requestPayConfig()
         }
