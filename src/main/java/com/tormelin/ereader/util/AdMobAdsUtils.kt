@@ -779,12 +779,12 @@ object AdMobAdsUtils {
             }
         } else if (admobBean.afterViewObtainType == "4") {
             loaderScope.launch {
-                reportRewardAdSuccessBlock2(admobFb, extraParams, activity, placementId)
+                reportRewardAdSuccessExtraBlock(admobFb, extraParams, activity, placementId)
             }
         }
     }
 
-    private fun reportRewardAdSuccessBlock2(
+    private fun reportRewardAdSuccessExtraBlock(
         admobFb: HashMap<String, String>,
         extraParams: LocalNdActionExtraParams?,
         activity: Activity,
