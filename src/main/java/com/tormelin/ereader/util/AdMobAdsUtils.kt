@@ -68,7 +68,7 @@ object AdMobAdsUtils {
      * SupervisorJob keeps one failing child from cancelling the other launches in this scope.
      */
     val loaderScope: CoroutineScope by lazy {
-        kotlinx.coroutines.CoroutineScope(Dispatchers.Main + SupervisorJob())
+        CoroutineScope(Dispatchers.Main + SupervisorJob())
     }
 
     private var lastCheckTime = 0L
@@ -978,7 +978,7 @@ object AdMobAdsUtils {
         }
     }
 
-    private suspend fun reportSuccessAndLoadNewBlock(placeId: String, context: Context) {
+    private suspend fun reportSuccessAndLoadNewBlock(from: String, context: Context) {
         val oldSize = AppBizDataManager.getPreLoadAdListSize()
         AppBizDataManager.updateUseCacheAdAndRelease()
         try {
@@ -989,7 +989,7 @@ object AdMobAdsUtils {
         }
         // Only the "handleRewardAdLoad" source triggers a refresh. If the cached list shrank, the
         // fetch runs inline; otherwise it is launched separately.
-        if ("handleRewardAdLoad" == placeId) {
+        if ("handleRewardAdLoad" == from) {
             val newSize = AppBizDataManager.getPreLoadAdListSize()
             if (newSize < oldSize) {
                 realRequestPreloadRewardedAdInfo()
