@@ -17,7 +17,7 @@ object SensorsDataHelper {
 
     fun reportCDExposure(position: Long) = track(EVENT_EXPOSURE, positionProps(position))
 
-    fun reportCDExposure(props: HashMap<String, Any>) = track(EVENT_EXPOSURE, JSONObject(props as Map<*, *>))
+    fun reportCDExposure(props: HashMap<String, Any>) = track(EVENT_EXPOSURE, JSONObject(props))
 
     fun reportCDExposure(track: String?) {
         parseTrack(track)?.let { track(EVENT_EXPOSURE, it) }
@@ -34,13 +34,13 @@ object SensorsDataHelper {
 
     /** The exposure of one place described by [params], as the only member of the area's list. */
     fun reportCDExposureWithMapToSingleList(position: Long, params: HashMap<String, Any>) =
-        reportCDExposure(position, listOf(JSONObject(params as Map<*, *>).toString()))
+        reportCDExposure(position, listOf(JSONObject(params).toString()))
 
     fun reportCDClick(track: String?) {
         parseTrack(track)?.let { track(EVENT_CLICK, it) }
     }
 
-    fun reportCDClick(props: HashMap<String, Any>) = track(EVENT_CLICK, JSONObject(props as Map<*, *>))
+    fun reportCDClick(props: HashMap<String, Any>) = track(EVENT_CLICK, JSONObject(props))
 
     fun reportCDClickPosition(position: Long) = track(EVENT_CLICK, positionProps(position))
 
@@ -53,7 +53,7 @@ object SensorsDataHelper {
         bizExtra: String = "",
         ext: HashMap<String, Any> = HashMap(),
     ) {
-        val props = JSONObject(ext as Map<*, *>)
+        val props = JSONObject(ext)
             .put("bizName", bizName)
             .put("bizMessage", bizMessage)
             .put("bizInfo", bizInfo)
