@@ -401,7 +401,6 @@ object AppHelper {
      * 文件转换为 base64 字符串
      */
     fun fileToBase64(path: String): String {
-        var content = ""
         // A blank path, a missing file or a read error all give an empty string.
         if (path.isBlank()) {
             return ""
@@ -423,7 +422,7 @@ object AppHelper {
                 }
             }
         }
-        return content
+        return ""
     }
 
     /**

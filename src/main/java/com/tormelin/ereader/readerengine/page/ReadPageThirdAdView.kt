@@ -67,8 +67,6 @@ class ReadPageThirdAdView @JvmOverloads constructor(
                 clickPending = false
                 pressedView = null
 
-                val tempPoint = PointF(x, y)
-
                 downPoint = PointF(x, y)
 
                 // The hit area is the child's global top-left shifted by offsetX/offsetY and sized
