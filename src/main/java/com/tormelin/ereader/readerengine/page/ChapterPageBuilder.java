@@ -119,22 +119,22 @@ public class ChapterPageBuilder {
             paragraph = chapterInfo.getChapter().getChapterName().trim();
             paragraph += "\n";
         }
-        int u = 0;
+        int paragraphIndex = 0;
 
         int lineCount = 0;
 
         while (true) {
-            // The title is laid out first without advancing u. Body paragraphs follow until the
-            // array is exhausted.
-            if (isTitle || u < paragraphs.length) {
-                if (u == 0 && isTitle) {
+            // The title is laid out first without advancing paragraphIndex. Body paragraphs follow
+            // until the array is exhausted.
+            if (isTitle || paragraphIndex < paragraphs.length) {
+                if (paragraphIndex == 0 && isTitle) {
                     // 扣除标题上下边距
                     remainingHeight = remainingHeight - layout.titleTopMargin;
                     remainingHeight = remainingHeight - layout.titleBottomMargin;
                 }
 
                 if (!isTitle) {
-                    paragraph = paragraphs[u++].replaceAll("\\s", " ").trim();
+                    paragraph = paragraphs[paragraphIndex++].replaceAll("\\s", " ").trim();
                     // 如果只有换行符，那么就不执行
                     if (paragraph.equals("")) continue;
                     // The trailing newline makes the paragraph's last StaticLayout line end with
@@ -154,17 +154,17 @@ public class ChapterPageBuilder {
                 if (remainingHeight <= 0) {
 
                     // 换页
-                    TxtPage line = new TxtPage(chapter.getLines().size());
-                    line.setChapterName(chapterInfo.getChapter().getChapterName());
+                    TxtPage page = new TxtPage(chapter.getPages().size());
+                    page.setChapterName(chapterInfo.getChapter().getChapterName());
                     // lineCount only grows for title lines, so it counts title lines on the page.
-                    line.setLineCount(lineCount);
+                    page.setLineCount(lineCount);
                     lineCount = 0;
-                    line.setLines(lines);
-                    line.setLineData(lineData);
-                    chapter.addLine(line);
-                    addChapterPage(chapter, line.getLineData().length());
+                    page.setLines(lines);
+                    page.setLineData(lineData);
+                    chapter.addPage(page);
+                    addChapterPage(chapter, page.getLineData().length());
                     if (previewChapter && payHintLine != null) {
-                        line.addPayHint(payHintLine);
+                        page.addPayHint(payHintLine);
                         isFinish = true;
                     }
 
@@ -206,18 +206,18 @@ public class ChapterPageBuilder {
                     TxtLine txtLine = new TxtLine();
                     for (char c : chars) {
                         String tempStr = String.valueOf(c);
-                        float cWidth = 0;
+                        float charWidth = 0;
                         if (isTitle) {
-                            cWidth = layout.titlePaint.measureText(tempStr);
+                            charWidth = layout.titlePaint.measureText(tempStr);
                         } else {
-                            cWidth = layout.textPaint.measureText(tempStr);
+                            charWidth = layout.textPaint.measureText(tempStr);
                         }
-                        TxtChar cLine = new TxtChar();
-                        cLine.setChar(c);
-                        cLine.setWidth(cWidth);
-                        cLine.setHeight(66);
+                        TxtChar txtChar = new TxtChar();
+                        txtChar.setChar(c);
+                        txtChar.setWidth(charWidth);
+                        txtChar.setHeight(66);
 
-                        txtLine.addChild(cLine);
+                        txtLine.addChild(txtChar);
                     }
                     lineData.add(txtLine);
                     if (isTitle) {
@@ -246,26 +246,26 @@ public class ChapterPageBuilder {
         }
 
         if (lines.size() != 0) {
-            TxtPage line = new TxtPage(chapter.getLines().size());
-            line.setChapterName(chapterInfo.getChapter().getChapterName());
-            line.setLineCount(lineCount);
-            line.setLines(lines);
-            line.setLineData(lineData);
-            chapter.addLine(line);
-            addChapterPage(chapter, line.getLineData().length());
+            TxtPage page = new TxtPage(chapter.getPages().size());
+            page.setChapterName(chapterInfo.getChapter().getChapterName());
+            page.setLineCount(lineCount);
+            page.setLines(lines);
+            page.setLineData(lineData);
+            chapter.addPage(page);
+            addChapterPage(chapter, page.getLineData().length());
             lines.clear();
             lineData.clear();
             //TODO 只会在第一页出现当前页只获取到一行(new line char单独为一个line 行)且未Finish
-            if (previewChapter && payHintLine != null && !isFinish && chapter.getLineCount() == 1) {
-                line.addPayHint(payHintLine);
+            if (previewChapter && payHintLine != null && !isFinish && chapter.getPageCount() == 1) {
+                page.addPayHint(payHintLine);
             }
         }
 
         // 判断是否需要广告要为空白占位
         int remainingAdSpace = remainingHeight;
 
-        TxtPage endLine = chapter.getLineCount() > 0 ? chapter.getLine(chapter.getLineCount() - 1) : null;
-        if (endLine == null) {
+        TxtPage lastPage = chapter.getPageCount() > 0 ? chapter.getPage(chapter.getPageCount() - 1) : null;
+        if (lastPage == null) {
             // No page was produced, so no ad is placed; the status below reports the error.
         } else if (hasAd) {
             ReadPageThirdAdView readPageAdView = new ReadPageThirdAdView(layout.context);
@@ -283,27 +283,27 @@ public class ChapterPageBuilder {
 
             if (remainingAdSpace <= 0 && hasAd) {
                 // 最后一行的adLine清除
-                endLine.setAdLine(null);
+                lastPage.setAdLine(null);
                 // 分页，广告单独放在新的一页
-                TxtPage lastLine = new TxtPage(chapter.getLines().size());
-                lastLine.setChapterName(chapterInfo.getChapter().getChapterName());
-                lastLine.setLineCount(0);
-                lastLine.setLines(new ArrayList<>());
-                lastLine.setLineData(new ArrayList<>());
-                lastLine.setAdLine(adLine);
-                chapter.addLine(lastLine);
-                addChapterPage(chapter, lastLine.getLineData().length());
+                TxtPage adPage = new TxtPage(chapter.getPages().size());
+                adPage.setChapterName(chapterInfo.getChapter().getChapterName());
+                adPage.setLineCount(0);
+                adPage.setLines(new ArrayList<>());
+                adPage.setLineData(new ArrayList<>());
+                adPage.setAdLine(adLine);
+                chapter.addPage(adPage);
+                addChapterPage(chapter, adPage.getLineData().length());
 
             } else if (hasAd) {
                 // 末尾显示广告
-                endLine.setAdLine(adLine);
+                lastPage.setAdLine(adLine);
             }
         } else {
-            endLine.setAdLine(null);
+            lastPage.setAdLine(null);
         }
 
         // No pages at all is treated as a layout error.
-        if (chapter.getLineCount() > 0) {
+        if (chapter.getPageCount() > 0) {
             chapter.setStatus(TxtChapter.Status.FINISH);
         } else {
             chapter.setStatus(TxtChapter.Status.ERROR);
