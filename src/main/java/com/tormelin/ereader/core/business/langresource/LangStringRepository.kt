@@ -49,7 +49,7 @@ class LangStringRepository(
             return if (result.isEmpty()) null else result
         }
 
-        var expireOrNetWork = false
+        var resolvedFromRepository = false
         try {
             val resources: Resources = context.resources
             val ta: TypedArray = resources.obtainTypedArray(
@@ -75,7 +75,7 @@ class LangStringRepository(
                     if (item == null) {
                         item = value.string
                     } else {
-                        expireOrNetWork = true
+                        resolvedFromRepository = true
                     }
                 } else {
                     item = value.string
@@ -92,12 +92,12 @@ class LangStringRepository(
         } catch (e: Exception) {
             e.printStackTrace()
             // A missing array resource throws here, which leads to the empty marker being stored.
-            expireOrNetWork = false
+            resolvedFromRepository = false
         }
 
         // The array is stored only if at least one item was resolved through the repository.
         // Otherwise an empty array is stored, and later calls return it as null.
-        if (expireOrNetWork && result != null && result.isNotEmpty()) {
+        if (resolvedFromRepository && result != null && result.isNotEmpty()) {
             proxyRepository.setStringArray(locale, key, result)
         } else {
             proxyRepository.setStringArray(locale, key, emptyArray())
